@@ -1,0 +1,104 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lead row of the start page, whose layout color depends on the lead article's name.
+ */
+public class BigArticleItem implements NewsListItem
+{
+    private Activity activity;
+    private ArticleClickListenerFactory clickHandler;
+    private UrgentNews leadArticle;
+    private ArrayList<ArticlePreview> otherArticles;
+
+    public BigArticleItem(Activity activity, UrgentNews leadArticle, ArrayList<ArticlePreview> otherArticles, ArticleClickListenerFactory clickHandler)
+    {
+        this.activity = activity;
+        this.leadArticle = leadArticle;
+        this.otherArticles = otherArticles;
+        this.clickHandler = clickHandler;
+    }
+
+    @Override
+    public NewsViewHolder createViewHolder(ViewGroup parent)
+    {
+        LayoutInflater inflater;
+        int layoutId;
+        View view;
+
+        inflater = LayoutInflater.from(parent.getContext());
+        // Names other than "red" and "yellow" get the plain big layout. getName must not return
+        // null here.
+        if (leadArticle.getName().equals("red")) {
+            layoutId = R.layout.news_list_item_big_red;
+        } else if (leadArticle.getName().equals("yellow")) {
+            layoutId = R.layout.news_list_item_big_yellow;
+        } else {
+            layoutId = R.layout.news_list_item_big;
+        }
+        view = inflater.inflate(layoutId, parent, false);
+        return new NewsViewHolder(view);
+    }
+
+    @Override
+    public void bindViewHolder(NewsViewHolder holder)
+    {
+        View articleLayout;
+        ImageView imageView;
+        TextView titleView;
+        TextView timestampView;
+        TextView viewingsView;
+        int imageWidth;
+        int imageHeight;
+        ArticlePreview preview;
+        com.a.a.b.a.e size;
+        String imageUrl;
+        Display display;
+        Point size2;
+        int screenWidth;
+
+        // 640x360 is requested even though the view height is set from the screen width below.
+        imageWidth = 640;
+        imageHeight = 360;
+        articleLayout = holder.getView().findViewById(R.id.articleLayout);
+        imageView = (ImageView) holder.getView().findViewById(R.id.image);
+        titleView = (TextView) holder.getView().findViewById(R.id.title);
+        timestampView = (TextView) holder.getView().findViewById(R.id.timestamp);
+        viewingsView = (TextView) holder.getView().findViewById(R.id.viewings);
+
+        // 16:9 image across the full screen width
+        display = activity.getWindowManager().getDefaultDisplay();
+        size2 = new Point();
+        display.getSize(size2);
+        screenWidth = size2.x;
+        // For example, a 720 px wide screen gives a 405 px tall image.
+        imageView.getLayoutParams().height = screenWidth * 9 / 16;
+
+        preview = leadArticle.getArticle();
+        titleView.setText(preview.getAuthor());
+        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
+        size = new com.a.a.b.a.e(imageWidth, imageHeight);
+        d_2.a().a(imageUrl, imageView, size);
+        timestampView.setText(TextFormatter.formatRelativeTime(preview.getTimestamp()));
+        viewingsView.setText(TextFormatter.pluralizeViews(preview.getCommentCount()));
+        // The lead goes first and the main articles follow, so index 0 opens the lead. This list
+        // is not capped at 20 like the main rows.
+        ArrayList<ArticlePreview> list = new ArrayList<>();
+        list.add(preview);
+        list.addAll(otherArticles);
+        // The list label matches the one used by the main section rows.
+        articleLayout.setOnClickListener(clickHandler.createClickListener("Najważniejsze", list, 0));
+    }
+}

@@ -1,0 +1,48 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Click handler for an article image. It closes the drawer, then opens ImageActivity with the
+ * image's URL and size.
+ */
+public class ImageClickListener implements View.OnClickListener {
+    private Context context;
+    private ArticleNavigationHelper actions;
+    private String imageUrl;
+    private int imageWidth, imageHeight;
+
+    public ImageClickListener(Context context,
+                              ArticleNavigationHelper actions,
+                              String imageUrl,
+                              int imageWidth,
+                              int imageHeight) {
+        this.context = context;
+        this.actions = actions;
+        this.imageUrl = imageUrl;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+    }
+
+    private void closeDrawer() {
+        actions.closeDrawer();
+    }
+
+    private void openImage() {
+        Intent intent = new Intent(context, ImageActivity.class);
+        // The extra names and types (String, int, int) must match the ones ImageActivity reads.
+        intent.putExtra("com.example.app.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_URL", imageUrl);
+        intent.putExtra("com.example.app.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_WIDTH", imageWidth);
+        intent.putExtra("com.example.app.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_HEIGHT", imageHeight);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The drawer is closed first so it is not left open behind the new activity.
+        closeDrawer();
+        openImage();
+    }
+}

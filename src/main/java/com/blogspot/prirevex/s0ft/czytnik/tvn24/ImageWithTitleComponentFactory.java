@@ -1,0 +1,57 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.d_2;
+
+/**
+ * Image with a title. The height comes from the given ratio rather than a fixed 16:9.
+ */
+public class ImageWithTitleComponentFactory implements ComponentFactory {
+
+    private String imageUrl;
+    private String title;
+    private int width;
+    private int height;
+
+    private Context context;
+    private ArticleNavigationHelper tracker;
+
+    public ImageWithTitleComponentFactory(Context context, ArticleNavigationHelper tracker, String title,
+            String imageUrl, float imageRatio) {
+        this.context = context;
+        this.tracker = tracker;
+        this.title = title;
+        this.imageUrl = imageUrl;
+        this.width = 640;
+        // imageRatio is height over width, truncated to int: 0.5625 gives 360 and 0.75 gives 480.
+        this.height = (int) (imageRatio * width);
+    }
+
+    @Override
+    public NewsViewHolder createViewHolder(ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        int layout;
+        layout = R.layout.full_article_component_content_image_with_title;
+        NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
+        return holder;
+
+    }
+
+    @Override
+    public void bindViewHolder(NewsViewHolder holder) {
+        ImageView image = (ImageView) holder.getView().findViewById(R.id.image);
+        String fullImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
+        com.a.a.b.a.e imageSize = new com.a.a.b.a.e(width, height);
+        d_2.a().a(fullImageUrl, image, imageSize);
+        // As in ImageComponentFactory, the listener gets the unsized URL together with the
+        // computed size.
+        image.setOnClickListener(new ImageClickListener(context, tracker, imageUrl, width, height));
+        ((TextView) holder.getView().findViewById(R.id.title)).setText(title);
+    }
+
+}

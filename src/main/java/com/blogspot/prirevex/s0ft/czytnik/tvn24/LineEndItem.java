@@ -1,0 +1,30 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Static row that is added last to the drawer list.
+ */
+public class LineEndItem implements DrawerItem {
+    private Context context;
+
+    public LineEndItem(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public View createView(int position, View convertView, ViewGroup parent) {
+        View view;
+        // Nothing to bind, so a recycled view is returned unchanged.
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            view = inflater.inflate(R.layout.news_list_drawer_item_line_end, parent, false);
+        } else {
+            view = convertView;
+        }
+        return view;
+    }
+}

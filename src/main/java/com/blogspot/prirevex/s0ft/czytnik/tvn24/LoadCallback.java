@@ -1,0 +1,10 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+public interface LoadCallback {
+
+    /**
+     * result is null when fetching or parsing failed.
+     */
+    void onFrontPageLoaded(FrontPage result);
+
+}

@@ -1,0 +1,23 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.os.AsyncTask;
+
+/**
+ * Passes the first URL to ApiClient.postArticleViewing off the main thread; delivers no result.
+ */
+public class PageLoadTask extends AsyncTask {
+    private ApiClient loader = new ApiClient();
+
+    protected Void loadPage(String... urls) {
+        String url = urls[0];
+
+        loader.postArticleViewing(url);
+
+        return null;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return loadPage((String[]) objects);
+    }
+}

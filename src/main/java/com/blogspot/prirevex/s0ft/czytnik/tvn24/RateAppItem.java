@@ -1,0 +1,61 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Drawer row that opens this app's store page.
+ */
+public class RateAppItem implements DrawerItem {
+    private Context context;
+    private NewsListActivity activity;
+    private DrawerLayout drawer;
+    private ArticleNavigationHelper actions;
+    private  int color;
+
+    public RateAppItem(Context context,
+                       NewsListActivity activity,
+                       DrawerLayout drawer,
+                       ArticleNavigationHelper actions,
+                       int color) {
+        this.context = context;
+        this.activity = activity;
+        this.drawer = drawer;
+        this.actions = actions;
+        this.color = color;
+    }
+
+    @Override
+    public View createView(int position, View convertView, ViewGroup parent) {
+        View view;
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(context);
+            view = inflater.inflate(R.layout.news_list_drawer_item_dot_and_title, parent, false);
+        } else {
+            view = convertView;
+        }
+        // The listener is set on every bind so a recycled view always acts for this row.
+        view.findViewById(R.id.dot_and_title).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + activity.getPackageName())));
+                // Reporting and closing the drawer happen after the start call returns.
+                actions.openRateApp();
+                drawer.closeDrawers();
+            }
+        });
+        ImageView dot = (ImageView) view.findViewById(R.id.dot);
+        dot.setColorFilter(color);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText(R.string.drawer_item_rate_app);
+        return view;
+    }
+}

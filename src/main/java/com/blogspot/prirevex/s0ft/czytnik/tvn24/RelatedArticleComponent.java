@@ -1,0 +1,62 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.a.e;
+import com.a.a.b.d_2;
+
+/**
+ * Link to another article with a thumbnail and title. Tapping it tracks the click and hands the
+ * article to the opener.
+ */
+public class RelatedArticleComponent implements ComponentFactory {
+    private ArticleOpener listener;
+    private ArticleLink article;
+    private ArticleNavigationHelper controller;
+
+    public RelatedArticleComponent(ArticleOpener opener,
+                                   ArticleNavigationHelper controller,
+                                   ArticleLink article) {
+        this.listener = opener;
+        this.controller = controller;
+        this.article = article;
+    }
+
+    @Override
+    public NewsViewHolder createViewHolder(ViewGroup parent) {
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater
+                .inflate(R.layout.full_article_component_related_article, parent, false);
+        return new NewsViewHolder(view);
+    }
+
+    @Override
+    public void bindView(NewsViewHolder holder) {
+        //Load a image from internet
+        ImageView imageView = (ImageView)holder.getView().findViewById(R.id.image);
+
+        // Uses a 300x200 variant, smaller than the 640x360 of video blocks, and passes the same
+        // pair to the loader.
+        String imageUrlFullsize = ImageUrlBuilder.buildImageUrl(article.getImageUrl(), 300, 200);
+        e targetSize = new e(300, 200);
+        d_2.a().a(imageUrlFullsize, imageView, targetSize);
+
+        TextView titleView = (TextView) holder.getView().findViewById(R.id.title);
+        titleView.setText(article.getTitle());
+
+        // Only clickableWrapper reacts to taps. The click is tracked before open runs.
+        holder.getView().findViewById(R.id.clickableWrapper).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                controller.trackArticleClick();
+                listener.open(article);
+            }
+        });
+    }
+}

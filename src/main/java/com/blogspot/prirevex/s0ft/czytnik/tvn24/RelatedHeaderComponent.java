@@ -1,0 +1,24 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Header before the related articles, defined entirely by its layout, so bindView is empty.
+ */
+public class RelatedHeaderComponent implements ComponentFactory {
+    @Override
+    public NewsViewHolder createViewHolder(ViewGroup parent) {
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater
+                .inflate(R.layout.full_article_component_relaetd_articles_header, parent, false);
+        return new NewsViewHolder(view);
+    }
+
+    @Override
+    public void bindView(NewsViewHolder holder) {
+    }
+}

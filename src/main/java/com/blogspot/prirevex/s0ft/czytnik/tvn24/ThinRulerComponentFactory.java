@@ -1,0 +1,23 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+/**
+ * Factory for the thin divider row; the layout is static, so binding does nothing.
+ */
+public class ThinRulerComponentFactory implements ComponentFactory
+{
+    @Override
+    public NewsViewHolder createViewHolder(ViewGroup parent)
+    {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        return new NewsViewHolder(inflater.inflate(R.layout.full_article_component_ruler_thin, parent, false));
+    }
+
+    @Override
+    public void bindView(NewsViewHolder holder)
+    {
+        // Static divider, nothing to bind
+    }
+}

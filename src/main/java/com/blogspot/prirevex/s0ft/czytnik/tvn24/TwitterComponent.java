@@ -1,0 +1,73 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.LinearLayout;
+
+/**
+ * Article block embedding one tweet by its id. The request is made only on the first bind.
+ */
+public class TwitterComponent implements ComponentFactory {
+    private long tweetId;
+    private Activity activity;
+    private ArticleNavigationHelper controller;
+    private LinearLayout tweetLayout;
+    private boolean loaded;
+
+    public TwitterComponent(Activity activity, ArticleNavigationHelper controller, long tweetId) {
+        this.activity = activity;
+        this.controller = controller;
+        this.tweetId = tweetId;
+        loaded = false;
+    }
+
+    @Override
+    public NewsViewHolder createViewHolder(ViewGroup parent) {
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View view = inflater.inflate(R.layout.full_article_component_content_twitter, parent, false);
+        return new NewsViewHolder(view);
+    }
+
+    @Override
+    public void bindView(NewsViewHolder holder) {
+        // Assigned on every bind, before the loaded check, so the tweet goes into the layout from
+        // the most recent bind.
+        tweetLayout = (LinearLayout) holder.getView().findViewById(R.id.tweetLayout);
+        if (loaded)
+            return; //load once
+
+        // Set before the request so that a rebind during loading starts no second request. A
+        // failed load is never retried.
+        loaded = true;
+        com.twitter.sdk.android.tweetui.v.a(tweetId, new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.a.i>() {
+            @Override
+            public void a(com.twitter.sdk.android.core.l<com.twitter.sdk.android.core.a.i> result) {
+                try {
+                    com.twitter.sdk.android.tweetui.w tweetView = new com.twitter.sdk.android.tweetui.w(
+                            activity, result.a);
+                    // Clears the layout so it holds only this tweet view.
+                    tweetLayout.removeAllViews();
+                    tweetLayout.addView(tweetView);
+
+                    AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+                    anim.setDuration(500);
+                    // Keeps the final alpha of 1.0 after the fade-in ends.
+                    anim.setFillAfter(true);
+                    tweetView.startAnimation(anim);
+                } catch (Throwable e) {
+                    controller.trackTweetRenderError();
+                }
+            }
+
+            @Override
+            public void a(com.twitter.sdk.android.core.u exception) {
+                controller.trackTweetLoadError();
+            }
+        });
+    }
+}

@@ -1,0 +1,19 @@
+package com.blogspot.prirevex.s0ft.czytnik.tvn24;
+
+/**
+ * Weekend magazine pages use the same layout as articles, so parsing is delegated to
+ * ArticleParser3.
+ */
+public class WeekendMagazineParser {
+
+    private ArticleParser3 parser =  new ArticleParser3();
+
+    public ArticleData parse(String pageUrl, String page) {
+        return parser.parse(pageUrl, page);
+    }
+
+    public boolean isWeekendMagazineUrl(String url) {
+        return url.contains("/magazyn-tvn24-na-weekend/");
+    }
+
+}
