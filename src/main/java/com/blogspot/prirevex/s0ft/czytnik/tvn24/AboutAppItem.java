@@ -50,7 +50,7 @@ public class AboutAppItem implements DrawerItem {
                 // drawer.
                 Intent intent = new Intent(activity, AboutApplicationActivity.class);
                 activity.startActivity(intent);
-                actions.openAboutApp();
+                actions.trackAboutApp();
                 drawer.closeDrawers();
             }
         });

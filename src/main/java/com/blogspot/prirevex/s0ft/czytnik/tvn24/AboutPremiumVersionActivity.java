@@ -12,6 +12,7 @@ import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingClientFactory;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingHelper;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingResult;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.Inventory;
+import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.ReaderException;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.Purchase;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class AboutPremiumVersionActivity
                     0,
                     this);
         }
-        catch (BillingHelper.BillingException ignored) {
+        catch (ReaderException ignored) {
         }
     }
 
@@ -89,7 +90,7 @@ public class AboutPremiumVersionActivity
             // Both plans are queried together. The result arrives in onInventoryLoaded.
             billingHelper.queryInventory(true, null, skus, this);
         }
-        catch (BillingHelper.BillingException ignored) {
+        catch (ReaderException ignored) {
         }
     }
 

@@ -42,7 +42,7 @@ public class AnchorComponentFactory implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         View anchor = holder.getView().findViewById(R.id.anchor);
         // The minimum height is applied on every bind, with or without video.
         anchor.setMinimumHeight(minHeight);
@@ -53,7 +53,7 @@ public class AnchorComponentFactory implements ComponentFactory {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            tracker.onVideoOpened();
+                            tracker.trackMainVideo();
                             Intent intent = new Intent(activity, VideoActivity.class);
                             intent.putExtra("com.blogspot.prirevex.s0ft.czytnik.tvn24.VideoActivity.INTENT_VIDEO_URL", videoUrl);
                             activity.startActivity(intent);

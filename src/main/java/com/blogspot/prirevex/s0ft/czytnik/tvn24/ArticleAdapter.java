@@ -126,7 +126,7 @@ public class ArticleAdapter extends RecyclerView.Adapter
 
     public void addQuote(QuoteBlock element)
     {
-        components.add(new QuoteComponent(element.getQuote(), element.getAuthor()));
+        components.add(new QuoteComponent(element.getAuthor(), element.getQuote()));
         components.add(new GapComponent());
     }
 

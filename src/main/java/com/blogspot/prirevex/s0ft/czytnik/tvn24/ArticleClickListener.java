@@ -31,7 +31,7 @@ public class ArticleClickListener implements View.OnClickListener {
     }
 
     private void trackClick() {
-        tracker.onArticleOpened();
+        tracker.trackOpenArticle();
     }
 
     /**

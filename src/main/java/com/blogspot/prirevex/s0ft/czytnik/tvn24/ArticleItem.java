@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -18,13 +18,13 @@ public class ArticleItem implements NewsListItem
 {
     private ArticleClickListenerFactory clickHandler;
     private String title;
-    private ArrayList<ArticlePreview> articles;
+    private ArrayList<ArticleSummary> articles;
     private int index;
 
     /**
      * The index must lie within articles, which the caller's loops guarantee.
      */
-    public ArticleItem(String title, ArrayList<ArticlePreview> articles, int index, ArticleClickListenerFactory clickHandler)
+    public ArticleItem(String title, ArrayList<ArticleSummary> articles, int index, ArticleClickListenerFactory clickHandler)
     {
         this.title = title;
         this.articles = articles;
@@ -53,8 +53,8 @@ public class ArticleItem implements NewsListItem
         TextView viewingsView;
         int imageWidth;
         int imageHeight;
-        ArticlePreview preview;
-        com.a.a.b.a.e size;
+        ArticleSummary preview;
+        com.nostra13.universalimageloader.core.assist.ImageSize size;
         String imageUrl;
 
         // A 320x180 (16:9) image is requested whatever size the view has.
@@ -70,8 +70,8 @@ public class ArticleItem implements NewsListItem
         preview = articles.get(index);
         titleView.setText(preview.getAuthor());
         imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
-        size = new com.a.a.b.a.e(imageWidth, imageHeight);
-        d_2.a().a(imageUrl, imageView, size);
+        size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(TextFormatter.formatShortTime(preview.getTimestamp()));
         viewingsView.setText(TextFormatter.intToString(preview.getCommentCount()));
         // The title labels the list for the click handler, for example "Sport".

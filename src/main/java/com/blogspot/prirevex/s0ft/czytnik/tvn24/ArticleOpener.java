@@ -74,28 +74,28 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
     {
         // The host must be FullArticleActivity, or this cast throws.
         FullArticleActivity activity = (FullArticleActivity)getActivity();
-        AppBarLayout appBarLayout = activity.getAppBarLayout();
+        AppBarLayout appBarLayout = activity.getAppBar();
         if(appBarLayout == null)
             return;
 
         if(scrollState == ScrollState.UP)
         {
-            if(activity.isToolbarShown())
+            if(activity.isAppBarShown())
             {
                 // Hides the toolbar only after scrolling past twice the app bar height, e.g. 112
                 // px for a 56 px bar.
                 if(recyclerView.getCurrentScrollY() > appBarLayout.getHeight() * 2)
                 {
-                    activity.hideToolbar();
+                    activity.hideAppBar();
                 }
             }
         }
         else if(scrollState == ScrollState.DOWN)
         {
             // Scrolling down shows the toolbar at once, with no distance check.
-            if(activity.isToolbarHidden())
+            if(activity.isAppBarHidden())
             {
-                activity.showToolbar();
+                activity.showAppBar();
             }
         }
     }
@@ -115,7 +115,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         {
             loadArticle();
             FullArticleActivity activity = (FullArticleActivity)getActivity();
-            activity.onArticleRefresh();
+            activity.loadCurrentArticle();
         }
         else
         {
@@ -275,7 +275,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         if(getActivity() == null)
             return;
 
-        AppBarLayout appBarLayout = ((FullArticleActivity)getActivity()).getAppBarLayout();
+        AppBarLayout appBarLayout = ((FullArticleActivity)getActivity()).getAppBar();
         // Header height plus app bar height, handed to the adapter as the height of its first row.
         int topOffset = headerHeight + appBarLayout.getHeight();
         // Related articles pass timestamp 0, which the adapter treats as "no date row".
@@ -291,12 +291,12 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         if(getActivity() != null)
         {
             FullArticleActivity activity = (FullArticleActivity)getActivity();
-            activity.showToolbar();
+            activity.showAppBar();
         }
 
         // Kept so that refresh, share and saved state follow the related article.
         lastSelectedRelated = articleLink;
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
 
         showRefreshing();
 

@@ -17,7 +17,7 @@ public class ArticleParser {
         ArrayList<ContentBlock> newContentBlocks = new ArrayList<ContentBlock>();
         for (ContentBlock contentBlock : contentBlocks) {
             if (contentBlock instanceof TextBlock) {
-                String htmlFragment = ((TextBlock) contentBlock).getHtml();
+                String htmlFragment = ((TextBlock) contentBlock).getText();
                 {
                     // Without DOTALL, '.' does not match line terminators, so an embed that spans
                     // lines is not matched and stays in the text. The lazy group ends at the first
@@ -66,7 +66,7 @@ public class ArticleParser {
         ArrayList<ContentBlock> newContentBlocks = new ArrayList<ContentBlock>();
         for (ContentBlock contentBlock : contentBlocks) {
             if (contentBlock instanceof TextBlock) {
-                String htmlFragment = ((TextBlock)contentBlock).getHtml();
+                String htmlFragment = ((TextBlock)contentBlock).getText();
                 {
                     Pattern pattern = Pattern.compile(Pattern.quote("<article class=\"photo\">") + "(.*?)" + Pattern.quote("</article>"));
                     Matcher matcher = pattern.matcher(htmlFragment);
@@ -182,7 +182,7 @@ public class ArticleParser {
         for (ContentBlock contentBlock: contentBlocks) {
             if (contentBlock instanceof TextBlock) {
                 TextBlock textBlock = (TextBlock)contentBlock;
-                String text = textBlock.getHtml();
+                String text = textBlock.getText();
 
                 // Asides, articles and figures still present after the split passes are removed
                 // together with their content.
@@ -223,7 +223,7 @@ public class ArticleParser {
                 text = text.replaceAll("<h3 ", "<b ");
                 text = text.replaceAll("</h3>", "</b>");
                 text = text.trim();
-                textBlock.setHtml(text);
+                textBlock.setText(text);
             }
         }
 
@@ -239,7 +239,7 @@ public class ArticleParser {
         ArrayList<ContentBlock> newContentBlocks = new ArrayList<ContentBlock>();
         for (ContentBlock contentBlock : contentBlocks) {
             if (contentBlock instanceof TextBlock) {
-                String htmlFragment = ((TextBlock) contentBlock).getHtml();
+                String htmlFragment = ((TextBlock) contentBlock).getText();
                 {
                     Pattern pattern = Pattern.compile(Pattern.quote("<article class=\"video\"") + "(.*?)" + Pattern.quote("</article>"));
                     Matcher matcher = pattern.matcher(htmlFragment);
@@ -379,7 +379,7 @@ public class ArticleParser {
         ArrayList<ContentBlock> newContentBlocks = new ArrayList<ContentBlock>();
         for (ContentBlock contentBlock : contentBlocks) {
             if (contentBlock instanceof TextBlock) {
-                String htmlFragment = ((TextBlock)contentBlock).getHtml();
+                String htmlFragment = ((TextBlock)contentBlock).getText();
                 {
                     Pattern pattern = Pattern.compile(Pattern.quote("<blockquote class=\"twitter") + "(.*?)" + Pattern.quote("</blockquote>"));
                     Matcher matcher = pattern.matcher(htmlFragment);
@@ -447,7 +447,7 @@ public class ArticleParser {
         ArrayList<ContentBlock> newContentBlocks = new ArrayList<ContentBlock>();
         for (ContentBlock contentBlock : contentBlocks) {
             if (contentBlock instanceof TextBlock) {
-                String htmlFragment = ((TextBlock) contentBlock).getHtml();
+                String htmlFragment = ((TextBlock) contentBlock).getText();
                 {
                     Pattern pattern = Pattern.compile(Pattern.quote("<blockquote class=\"relatedObject customBlockquote") + "(.*?)" + Pattern.quote("</blockquote>"));
                     Matcher matcher = pattern.matcher(htmlFragment);
@@ -509,10 +509,10 @@ public class ArticleParser {
      * A post needs both an author span and a text div, or it is skipped. The text div is taken
      * with its tag and then decoded twice into plain text.
      */
-    private ArrayList<ForumPost> parseForumPosts(String htmlText) {
+    private ArrayList<Comment> parseForumPosts(String htmlText) {
         Pattern pattern = Pattern.compile(Pattern.quote("<article id=\"forum-") + "(.*?)" + Pattern.quote("</article>"));
         Matcher matcher = pattern.matcher(htmlText);
-        ArrayList<ForumPost> forumPosts = new ArrayList<ForumPost>();
+        ArrayList<Comment> forumPosts = new ArrayList<Comment>();
         while (matcher.find()) {
             String postHTML = matcher.group();
             String authorName = "";
@@ -535,7 +535,7 @@ public class ArticleParser {
                 }
             }
             postHTML = Html.fromHtml(Html.fromHtml(postHTML).toString()).toString().trim();
-            forumPosts.add(new ForumPost(authorName, postHTML));
+            forumPosts.add(new Comment(authorName, postHTML));
         }
         return forumPosts;
     }
@@ -549,7 +549,7 @@ public class ArticleParser {
         for (ContentBlock contentBlock: contentBlocks) {
             if (contentBlock instanceof TextBlock) {
                 TextBlock textBlock = (TextBlock) contentBlock;
-                String htmlFragment = textBlock.getHtml();
+                String htmlFragment = textBlock.getText();
                 if (Html.fromHtml(htmlFragment).toString().trim().isEmpty()) {
                     continue;
                 }
@@ -569,7 +569,7 @@ public class ArticleParser {
         String title = extractTitle(htmlText);
         String publishTime = extractPublishTime(htmlText);
         ArrayList<ContentBlock> contentBlocks = parseArticleBody(articlePage, htmlText);
-        ArrayList<ForumPost> forumPosts = parseForumPosts(htmlText);
+        ArrayList<Comment> forumPosts = parseForumPosts(htmlText);
         ArrayList<ArticleLink> relatedLinks = parseRelatedLinks(articlePage, htmlText);
 
         ArticleData data = new ArticleData(videoUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -20,10 +20,10 @@ public class BigArticleItem implements NewsListItem
 {
     private Activity activity;
     private ArticleClickListenerFactory clickHandler;
-    private UrgentNews leadArticle;
-    private ArrayList<ArticlePreview> otherArticles;
+    private SavedArticle leadArticle;
+    private ArrayList<ArticleSummary> otherArticles;
 
-    public BigArticleItem(Activity activity, UrgentNews leadArticle, ArrayList<ArticlePreview> otherArticles, ArticleClickListenerFactory clickHandler)
+    public BigArticleItem(Activity activity, SavedArticle leadArticle, ArrayList<ArticleSummary> otherArticles, ArticleClickListenerFactory clickHandler)
     {
         this.activity = activity;
         this.leadArticle = leadArticle;
@@ -62,8 +62,8 @@ public class BigArticleItem implements NewsListItem
         TextView viewingsView;
         int imageWidth;
         int imageHeight;
-        ArticlePreview preview;
-        com.a.a.b.a.e size;
+        ArticleSummary preview;
+        com.nostra13.universalimageloader.core.assist.ImageSize size;
         String imageUrl;
         Display display;
         Point size2;
@@ -89,13 +89,13 @@ public class BigArticleItem implements NewsListItem
         preview = leadArticle.getArticle();
         titleView.setText(preview.getAuthor());
         imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
-        size = new com.a.a.b.a.e(imageWidth, imageHeight);
-        d_2.a().a(imageUrl, imageView, size);
+        size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(TextFormatter.formatRelativeTime(preview.getTimestamp()));
         viewingsView.setText(TextFormatter.pluralizeViews(preview.getCommentCount()));
         // The lead goes first and the main articles follow, so index 0 opens the lead. This list
         // is not capped at 20 like the main rows.
-        ArrayList<ArticlePreview> list = new ArrayList<>();
+        ArrayList<ArticleSummary> list = new ArrayList<>();
         list.add(preview);
         list.addAll(otherArticles);
         // The list label matches the one used by the main section rows.

@@ -95,9 +95,9 @@ public class ChannelGroupItem implements DrawerItem {
                             // Same click steps as ChannelToggleItem: show the section, report its
                             // title, close the drawer, then notify the activity.
                             channelSelector.showSecondaryChannel(section);
-                            actions.openSection(section.getTitle());
+                            actions.trackArticleListMenu(section.getTitle());
                             drawer.closeDrawers();
-                            activity.onSectionChanged();
+                            activity.showInterstitialAd();
                         }
                     });
                     ((ImageView) entryView.findViewById(R.id.dot)).setColorFilter(entryColor);

@@ -52,9 +52,9 @@ public class ChannelItem implements DrawerItem {
                 // Switch the content first, report the section title, and close the drawer. Only
                 // then is the activity told the section changed.
                 channelSelector.showSmartChannel(section);
-                actions.openSection(section.getTitle());
+                actions.trackArticleListMenu(section.getTitle());
                 drawer.closeDrawers();
-                activity.onSectionChanged();
+                activity.showInterstitialAd();
             }
         });
         ImageView dot = (ImageView) view.findViewById(R.id.dot);

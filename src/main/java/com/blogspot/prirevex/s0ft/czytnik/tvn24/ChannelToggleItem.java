@@ -52,9 +52,9 @@ public class ChannelToggleItem implements DrawerItem {
                 // The steps run in this order: swap content, report the title, close the drawer,
                 // then notify the activity.
                 channelSelector.showSecondaryChannel(section);
-                actions.openSection(section.getTitle());
+                actions.trackArticleListMenu(section.getTitle());
                 drawer.closeDrawers();
-                activity.onSectionChanged();
+                activity.showInterstitialAd();
             }
         });
         ImageView dot = (ImageView) view.findViewById(R.id.dot);

@@ -71,7 +71,7 @@ public class CommentsComponentFactory implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         final View header = holder.getView().findViewById(R.id.comments_header);
         final TextView title = (TextView) holder.getView().findViewById(R.id.comments_header_title);
         final ImageView arrow = (ImageView) holder.getView().findViewById(R.id.arrow);
@@ -85,9 +85,9 @@ public class CommentsComponentFactory implements ComponentFactory {
                 updateArrow(arrow);
                 updateEntries(entries);
                 if (expanded) {
-                    tracker.onCommentsExpanded();
+                    tracker.trackShowComments();
                 } else {
-                    tracker.onCommentsCollapsed();
+                    tracker.trackHideComments();
                 }
             }
         });

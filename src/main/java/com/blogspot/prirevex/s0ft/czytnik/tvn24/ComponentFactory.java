@@ -10,6 +10,6 @@ public interface ComponentFactory {
 
     public NewsViewHolder createViewHolder(ViewGroup parent);
 
-    public void bindViewHolder(NewsViewHolder holder);
+    public void bindView(NewsViewHolder holder);
 
 }

@@ -4,44 +4,44 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class CzytnikTvn24Application extends Application  {
 
     private void configureImageLoader(Context context) {
-        e_2.a_2 configBuilder = new e_2.a_2(context);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
         try {
-            com.a.a.a.a.b.c fileNameGenerator = new com.a.a.a.a.b.c();
+            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
             // 100 * 1024 * 1024 = 104,857,600. The same value is passed again below, so change
             // both together.
-            configBuilder.a(new com.a.a.a.a.a.a.b(
-                    com.a.a.c.e.a(context),
+            configBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(
+                    com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
                     fileNameGenerator,
                     100 * 1024 * 1024));
-            configBuilder.a(fileNameGenerator);
-            configBuilder.a(100 * 1024 * 1024);
+            configBuilder.diskCacheFileNameGenerator(fileNameGenerator);
+            configBuilder.diskCacheSize(100 * 1024 * 1024);
         }
         catch (Exception e) {
             // Keep the default disk cache if this one cannot be set up
         }
 
-        configBuilder.a(com.a.a.b.a.g.LIFO);
+        configBuilder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
 
-        c_2 displayOptions = new c_2.a_2()
-                .a(R.drawable.transparent_rectangle_16x9)
-                .b(R.drawable.transparent_rectangle_16x9)
-                .a(false)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b(1000, true, false, false))
-                .a();
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.transparent_rectangle_16x9)
+                .showImageOnFail(R.drawable.transparent_rectangle_16x9)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000, true, false, false))
+                .build();
 
-        configBuilder.a(displayOptions);
+        configBuilder.defaultDisplayImageOptions(displayOptions);
 
         // This runs from Application.onCreate, which Android calls before any activity is created.
-        d_2.a().a(configBuilder.a());
+        ImageLoader.getInstance().init(configBuilder.build());
     }
 
     @Override

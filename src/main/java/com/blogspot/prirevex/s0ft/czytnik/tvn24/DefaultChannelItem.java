@@ -53,9 +53,9 @@ public class DefaultChannelItem implements DrawerItem {
                 // Same steps as ChannelItem except for showStartContent: switch content, report
                 // the title, close the drawer, then notify the activity.
                 channelSelector.showStartContent();
-                actions.openSection(section.getTitle());
+                actions.trackArticleListMenu(section.getTitle());
                 drawer.closeDrawers();
-                activity.onSectionChanged();
+                activity.showInterstitialAd();
             }
         });
         ImageView dot = (ImageView) view.findViewById(R.id.dot);

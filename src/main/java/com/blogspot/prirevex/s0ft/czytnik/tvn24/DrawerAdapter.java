@@ -59,7 +59,7 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
         items.add(new DefaultChannelItem(getContext(), activity, drawer, channelSelector, actions, mainColor));
         items.add(new ChannelToggleItem(getContext(), activity, drawer, channelSelector, actions,
-                Section.sectionToggle(), mainColor));
+                Section.sectionNajwazniejsze(), mainColor));
         items.add(new ChannelItem(getContext(), activity, drawer, channelSelector, actions,
                 Section.sectionNewest(), mainColor));
         items.add(new ChannelItem(getContext(), activity, drawer, channelSelector, actions,

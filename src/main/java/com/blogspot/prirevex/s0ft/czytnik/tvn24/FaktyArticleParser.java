@@ -62,8 +62,8 @@ public class FaktyArticleParser {
         return contentBlocks;
     }
 
-    private ArrayList<ForumPost> parseForumPosts(String htmlText) {
-        return new ArrayList<ForumPost>();
+    private ArrayList<Comment> parseForumPosts(String htmlText) {
+        return new ArrayList<Comment>();
     }
 
     /**
@@ -74,7 +74,7 @@ public class FaktyArticleParser {
         String title = extractTitle(htmlText);
         String publishTime = extractTime(htmlText);
         ArrayList<ContentBlock> contentBlocks = parseBody(htmlText);
-        ArrayList<ForumPost> forumPosts = parseForumPosts(htmlText);
+        ArrayList<Comment> forumPosts = parseForumPosts(htmlText);
         ArrayList<ArticleLink> relatedLinks = parseRelatedLinks(articlePage, htmlText);
 
         ArticleData data = new ArticleData(imageUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);

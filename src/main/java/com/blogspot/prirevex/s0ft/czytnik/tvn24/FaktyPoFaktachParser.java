@@ -52,8 +52,8 @@ public class FaktyPoFaktachParser {
         return contentBlocks;
     }
 
-    private ArrayList<ForumPost> parseForumPosts(String htmlText) {
-        return new ArrayList<ForumPost>();
+    private ArrayList<Comment> parseForumPosts(String htmlText) {
+        return new ArrayList<Comment>();
     }
 
     /**
@@ -64,7 +64,7 @@ public class FaktyPoFaktachParser {
         String title = extractTitle(htmlText);
         String publishTime = extractTime(htmlText);
         ArrayList<ContentBlock> contentBlocks = parseLead(htmlText);
-        ArrayList<ForumPost> forumPosts = parseForumPosts(htmlText);
+        ArrayList<Comment> forumPosts = parseForumPosts(htmlText);
         ArrayList<ArticleLink> relatedLinks = parseRelatedLinks(articlePage, htmlText);
 
         ArticleData data = new ArticleData(imageUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);

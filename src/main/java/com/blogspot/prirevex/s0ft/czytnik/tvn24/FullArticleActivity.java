@@ -16,6 +16,7 @@ import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingClientFactory;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingHelper;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingResult;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.Inventory;
+import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.ReaderException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -35,7 +36,7 @@ public class FullArticleActivity
         implements BillingHelper.BillingSetupListener,
         BillingHelper.InventoryListener {
 
-    ArrayList<ArticlePreview> articles;
+    ArrayList<ArticleSummary> articles;
     String channelTitle;
     private int currentIndex;
 
@@ -86,7 +87,7 @@ public class FullArticleActivity
                 interstitialAd.show();
             }
         });
-        AdHelper.loadInterstitialAd(interstitialAd);
+        AdLoader.loadInterstitialAd(interstitialAd);
     }
 
     private void updateSubtitle() {
@@ -116,7 +117,7 @@ public class FullArticleActivity
         try {
             billingHelper.queryInventory(true, null, skus, this);
         }
-        catch (BillingHelper.BillingException ignored) {
+        catch (ReaderException ignored) {
         }
     }
 
@@ -131,7 +132,7 @@ public class FullArticleActivity
                 || inventory.hasPurchase(sixMonthsSku);
 
         if (!isSubscribed) {
-            AdHelper.loadBannerAd(bannerAdView);
+            AdLoader.loadBannerAd(bannerAdView);
             // The banner stays hidden until an ad has loaded.
             bannerAdView.setAdListener(new AdListener() {
                 @Override
@@ -151,9 +152,9 @@ public class FullArticleActivity
         // serial executor. currentIndex must be a valid index into articles.
         new PageLoadTask().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
-                articles.get(currentIndex).getLink());
+                articles.get(currentIndex).getId());
         // The article is marked viewed when its load starts, not when it finishes.
-        articles.get(currentIndex).markViewed();
+        articles.get(currentIndex).incrementCommentCount();
     }
 
     public boolean isAppBarShown() {
@@ -184,7 +185,7 @@ public class FullArticleActivity
         // Set up the Twitter kit
         TwitterAuthConfig authConfig =
                 new TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-        a.a.a.a.c.a(this, new Twitter(authConfig));
+        io.fabric.sdk.android.Fabric.with(this, new Twitter(authConfig));
 
         // Get intent data
         Intent intent = getIntent();
@@ -229,7 +230,7 @@ public class FullArticleActivity
                 showAppBar();
                 updateSubtitle();
                 loadCurrentArticle();
-                navigationHelper.onPageChanged();
+                navigationHelper.trackSwipeArticle();
             }
         });
 
@@ -263,7 +264,7 @@ public class FullArticleActivity
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The adapter writes into outState before super saves the rest.
-        pagerAdapter.saveInstanceState(outState);
+        pagerAdapter.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 }

@@ -41,7 +41,7 @@ public class GalleryComponentFactory implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         final ViewPager pager = (ViewPager) holder.getView().findViewById(R.id.pager);
         final TextView caption = (TextView) holder.getView().findViewById(R.id.caption);
         Display display = activity.getWindowManager().getDefaultDisplay();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -51,8 +51,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
                 from(context).inflate(R.layout.full_article_component_content_gallery_item, container, false);
         // Requested at 640x360, the same size passed alongside it.
         String imageUrl = ImageUrlBuilder.buildImageUrl(photoUrls.get(correctedPosition), 640, 360);
-        com.a.a.b.a.e imageSize = new com.a.a.b.a.e(640, 360);
-        d_2.a().a(imageUrl, photo, imageSize);
+        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(640, 360);
+        ImageLoader.getInstance().displayImage(imageUrl, photo, imageSize);
         container.addView(photo);
         return photo;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImageActivity extends Activity {
 
@@ -15,8 +15,8 @@ public class ImageActivity extends Activity {
         // The requested size is built into the URL and also passed as the target size, so both
         // match.
         String peggedUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
-        com.a.a.b.a.e imageSize = new com.a.a.b.a.e(width, height);
-        d_2.a().a(peggedUrl, imageView, imageSize);
+        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
+        ImageLoader.getInstance().displayImage(peggedUrl, imageView, imageSize);
     }
 
     @Override

@@ -27,15 +27,15 @@ public class ImageClickListener implements View.OnClickListener {
     }
 
     private void closeDrawer() {
-        actions.closeDrawer();
+        actions.trackImage();
     }
 
     private void openImage() {
         Intent intent = new Intent(context, ImageActivity.class);
         // The extra names and types (String, int, int) must match the ones ImageActivity reads.
-        intent.putExtra("com.example.app.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_URL", imageUrl);
-        intent.putExtra("com.example.app.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_WIDTH", imageWidth);
-        intent.putExtra("com.example.app.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_HEIGHT", imageHeight);
+        intent.putExtra("com.blogspot.prirevex.s0ft.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_URL", imageUrl);
+        intent.putExtra("com.blogspot.prirevex.s0ft.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_WIDTH", imageWidth);
+        intent.putExtra("com.blogspot.prirevex.s0ft.czytnik.tvn24.IMAGE_ACTIVITY.INTENT_IMAGE_HEIGHT", imageHeight);
         context.startActivity(intent);
     }
 

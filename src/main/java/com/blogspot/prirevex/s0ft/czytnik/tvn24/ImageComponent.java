@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Article block showing a single image from imageUrl.
@@ -35,7 +35,7 @@ public class ImageComponent implements ComponentFactory {
 
         // imageUrl is passed unchanged, without ImageUrlBuilder, together with the same 640, 360
         // pair that VideoComponent uses.
-        e targetSize = new e(640, 360);
-        d_2.a().a(imageUrl, imageView, targetSize);
+        ImageSize targetSize = new ImageSize(640, 360);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, targetSize);
     }
 }

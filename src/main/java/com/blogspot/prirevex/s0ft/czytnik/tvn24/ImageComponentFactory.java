@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One article image, 640 wide at 16:9; a tap is handled by ImageClickListener.
@@ -39,11 +39,11 @@ public class ImageComponentFactory implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         ImageView image = (ImageView) holder.getView().findViewById(R.id.image);
         String fullImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
-        com.a.a.b.a.e imageSize = new com.a.a.b.a.e(width, height);
-        d_2.a().a(fullImageUrl, image, imageSize);
+        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
+        ImageLoader.getInstance().displayImage(fullImageUrl, image, imageSize);
         // The listener gets the URL as given, not fullImageUrl, plus the width and height.
         image.setOnClickListener(new ImageClickListener(context, tracker, imageUrl, width, height));
     }

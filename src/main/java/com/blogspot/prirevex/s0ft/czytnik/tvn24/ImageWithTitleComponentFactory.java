@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Image with a title. The height comes from the given ratio rather than a fixed 16:9.
@@ -43,11 +43,11 @@ public class ImageWithTitleComponentFactory implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         ImageView image = (ImageView) holder.getView().findViewById(R.id.image);
         String fullImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
-        com.a.a.b.a.e imageSize = new com.a.a.b.a.e(width, height);
-        d_2.a().a(fullImageUrl, image, imageSize);
+        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
+        ImageLoader.getInstance().displayImage(fullImageUrl, image, imageSize);
         // As in ImageComponentFactory, the listener gets the unsized URL together with the
         // computed size.
         image.setOnClickListener(new ImageClickListener(context, tracker, imageUrl, width, height));

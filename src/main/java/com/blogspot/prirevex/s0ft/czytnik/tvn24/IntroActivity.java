@@ -52,14 +52,14 @@ public class IntroActivity extends FragmentActivity implements ParseCallback {
         }
 
         // 150 is this build's version code
-        if (150 < result.getMinimumVersionCode()) {
+        if (150 < result.getFirst()) {
             // The minimum is checked before the latest version, so a required update takes
             // precedence. Neither dialog branch navigates from here.
             new ForcedUpdateDialog().show(getSupportFragmentManager(), "Application Update Available");
             return;
         }
 
-        if (150 < result.getLatestVersionCode()) {
+        if (150 < result.getSecond()) {
             new OptionalUpdateDialog().show(getSupportFragmentManager(), "Application Update Available");
             return;
         }

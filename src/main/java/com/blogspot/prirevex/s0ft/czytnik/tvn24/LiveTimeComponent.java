@@ -21,7 +21,7 @@ public class LiveTimeComponent implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         TextView textView = (TextView) holder.getView().findViewById(R.id.time);
         textView.setText(time);
     }

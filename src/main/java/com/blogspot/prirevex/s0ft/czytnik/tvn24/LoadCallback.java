@@ -5,6 +5,6 @@ public interface LoadCallback {
     /**
      * result is null when fetching or parsing failed.
      */
-    void onFrontPageLoaded(FrontPage result);
+    void onFrontPageLoaded(SmartChannelContentStart result);
 
 }

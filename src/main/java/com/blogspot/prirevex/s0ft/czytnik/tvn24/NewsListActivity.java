@@ -20,6 +20,7 @@ import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingClientFactory;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingHelper;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingResult;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.Inventory;
+import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.ReaderException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -33,7 +34,7 @@ import java.util.Random;
  * either premium subscription appears in the billing inventory.
  */
 public class NewsListActivity extends AppCompatActivity
-        implements BillingHelper.InventoryListener, BillingHelper.PurchaseListener {
+        implements BillingHelper.InventoryListener, BillingHelper.BillingSetupListener {
     private DrawerLayout drawerLayout;
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView articleList;
@@ -93,7 +94,7 @@ public class NewsListActivity extends AppCompatActivity
     }
 
     @Override
-    public void onBillingConnected(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // onPause disposes and nulls billingClient, so a connection result that arrives after
         // pausing is ignored.
         if (billingClient == null)
@@ -110,7 +111,7 @@ public class NewsListActivity extends AppCompatActivity
 
         try {
             billingClient.queryInventory(true, null, additionalSkuList, this);
-        } catch (BillingHelper.BillingException e) {
+        } catch (ReaderException e) {
         }
     }
 
@@ -220,7 +221,7 @@ public class NewsListActivity extends AppCompatActivity
         // BaseNewsAdapter.
         swipeRefresh.setOnRefreshListener(() -> {
             ((BaseNewsAdapter)articleList.getAdapter()).refresh();
-            controller.trackSwipeRefresh();
+            controller.trackRefreshBySwipe();
         });
 
         // Read before the restore branch because it decides whether restored content is reloaded
@@ -243,7 +244,7 @@ public class NewsListActivity extends AppCompatActivity
             });
 
             if (needsLoad) {
-                controller.trackStartup();
+                controller.trackRefreshAutomatically();
             }
         }
 
@@ -265,10 +266,10 @@ public class NewsListActivity extends AppCompatActivity
         switch(item.getItemId()) {
             case R.id.action_premium_version:
                 startActivity(new Intent(this, AboutPremiumVersionActivity.class));
-                controller.trackPremiumClick();
+                controller.trackPremiumFromActionBar();
                 return true;
             case R.id.action_refresh:
-                controller.trackMenuRefresh();
+                controller.trackRefreshFromActionBar();
                 BaseNewsAdapter adapter = (BaseNewsAdapter)articleList.getAdapter();
                 adapter.refresh();
                 return true;
@@ -311,7 +312,7 @@ public class NewsListActivity extends AppCompatActivity
 
         // A new helper is created on each resume, paired with the dispose in onPause.
         billingClient = new BillingHelper(this, BillingClientFactory.create());
-        billingClient.connect(this);
+        billingClient.startSetup(this);
     }
 
     private static final String BUNDLE_TOOLBAR_TITLE = "com.blogspot.prirevex.s0ft.czytnik.tvn24.NewsListActivity.BUNDLE_TOOLBAR_TITLE";

@@ -3,10 +3,10 @@ package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 import android.os.AsyncTask;
 
 /**
- * Passes the first URL to ApiClient.postArticleViewing off the main thread; delivers no result.
+ * Passes the first URL to ContentApi.postArticleViewing off the main thread; delivers no result.
  */
 public class PageLoadTask extends AsyncTask {
-    private ApiClient loader = new ApiClient();
+    private ContentApi loader = new ContentApi();
 
     protected Void loadPage(String... urls) {
         String url = urls[0];

@@ -51,7 +51,7 @@ public class QuoteComponent implements ComponentFactory {
     }
 
     @Override
-    public void bindViewHolder(NewsViewHolder holder) {
+    public void bindView(NewsViewHolder holder) {
         TextView textView = (TextView) holder.getView().findViewById(R.id.text);
         // Html.fromHtml can leave whitespace or newlines at either end, so the quote text is
         // trimmed before display.

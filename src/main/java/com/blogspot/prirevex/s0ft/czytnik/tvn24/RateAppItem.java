@@ -48,7 +48,7 @@ public class RateAppItem implements DrawerItem {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity.getPackageName())));
                 // Reporting and closing the drawer happen after the start call returns.
-                actions.openRateApp();
+                actions.trackRateApp();
                 drawer.closeDrawers();
             }
         });

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Link to another article with a thumbnail and title. Tapping it tracks the click and hands the
@@ -44,8 +44,8 @@ public class RelatedArticleComponent implements ComponentFactory {
         // Uses a 300x200 variant, smaller than the 640x360 of video blocks, and passes the same
         // pair to the loader.
         String imageUrlFullsize = ImageUrlBuilder.buildImageUrl(article.getImageUrl(), 300, 200);
-        e targetSize = new e(300, 200);
-        d_2.a().a(imageUrlFullsize, imageView, targetSize);
+        ImageSize targetSize = new ImageSize(300, 200);
+        ImageLoader.getInstance().displayImage(imageUrlFullsize, imageView, targetSize);
 
         TextView titleView = (TextView) holder.getView().findViewById(R.id.title);
         titleView.setText(article.getTitle());
@@ -54,8 +54,8 @@ public class RelatedArticleComponent implements ComponentFactory {
         holder.getView().findViewById(R.id.clickableWrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.trackArticleClick();
-                listener.open(article);
+                controller.trackRelatedArticle();
+                listener.showRelatedArticle(article);
             }
         });
     }

@@ -47,7 +47,7 @@ public class RemoveAdsItem implements DrawerItem {
                 // Start the activity first, then report through actions, then close the drawer.
                 Intent intent = new Intent(activity, AboutPremiumVersionActivity.class);
                 activity.startActivity(intent);
-                actions.openRemoveAds();
+                actions.trackRemoveAds();
                 drawer.closeDrawers();
             }
         });

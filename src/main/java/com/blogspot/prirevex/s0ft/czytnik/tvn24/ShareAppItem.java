@@ -61,7 +61,7 @@ public class ShareAppItem implements DrawerItem {
                 } catch (ActivityNotFoundException e) {
                     // no activity can handle the share chooser
                 }
-                actions.shareApp();
+                actions.trackShareApp();
                 drawer.closeDrawers();
             }
         });

@@ -9,15 +9,15 @@ import java.util.ArrayList;
 public class SmartChannelContent
 {
     private String channelId;
-    private ArrayList<ArticlePreview> previews;
+    private ArrayList<ArticleSummary> previews;
 
-    public SmartChannelContent(String channelId, ArrayList<ArticlePreview> previews)
+    public SmartChannelContent(String channelId, ArrayList<ArticleSummary> previews)
     {
         this.channelId = channelId;
         this.previews = previews;
     }
 
-    public ArrayList<ArticlePreview> getPreviews()
+    public ArrayList<ArticleSummary> getPreviews()
     {
         return previews;
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
     private NewsListActivity activity;
     private ArticleClickListenerFactory clickHandler;
     private Section channel;
-    private ArrayList<ArticlePreview> articles;
+    private ArrayList<ArticleSummary> articles;
     private NewsListAdapter parentAdapter;
     private RecyclerView recyclerView;
 
@@ -91,8 +91,8 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         TextView viewingsView;
         int imageWidth;
         int imageHeight;
-        ArticlePreview preview;
-        com.a.a.b.a.e size;
+        ArticleSummary preview;
+        com.nostra13.universalimageloader.core.assist.ImageSize size;
         String imageUrl;
         Display display;
         Point size2;
@@ -120,8 +120,8 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         preview = articles.get(position);
         titleView.setText(preview.getAuthor());
         imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
-        size = new com.a.a.b.a.e(imageWidth, imageHeight);
-        d_2.a().a(imageUrl, imageView, size);
+        size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
+        ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(position == 0 ? TextFormatter.formatRelativeTime(preview.getTimestamp()) : TextFormatter.formatShortTime(preview.getTimestamp()));
         viewingsView.setText(position == 0 ? TextFormatter.pluralizeViews(preview.getCommentCount()) : TextFormatter.intToString(preview.getCommentCount()));
         // The click handler receives the whole list and this position, not a single article.
@@ -147,7 +147,7 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         if (content == null)
             return;
         articles = content.getPreviews();
-        activity.onLoadingFinished();
+        activity.hideRefreshing();
         // Scrolls back to the top only while attached to a RecyclerView.
         if (recyclerView != null) {
             recyclerView.getLayoutManager().scrollToPosition(0);
@@ -160,9 +160,9 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
     {
         // Requires channel to be set, either by showChannel or from saved state.
         activity.setToolbarTitle(channel.getTitle());
-        activity.setCurrentSection(channel);
+        activity.onArticleSelected(channel);
         new SmartChannelContentTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { channel.getKey() });
-        activity.onLoadingStarted();
+        activity.showRefreshing();
     }
 
     @Override

@@ -9,12 +9,12 @@ import android.os.Parcelable;
  */
 public class SmartChannelContentStart implements Parcelable
 {
-    private UrgentNews leadArticle;
-    private PreviewSection mainArticles;
-    private PreviewSection sportArticles;
-    private PreviewSection weatherArticles;
+    private SavedArticle leadArticle;
+    private ChannelContent mainArticles;
+    private ChannelContent sportArticles;
+    private ChannelContent weatherArticles;
 
-    public SmartChannelContentStart(UrgentNews leadArticle, PreviewSection mainArticles, PreviewSection sportArticles, PreviewSection weatherArticles)
+    public SmartChannelContentStart(SavedArticle leadArticle, ChannelContent mainArticles, ChannelContent sportArticles, ChannelContent weatherArticles)
     {
         this.leadArticle = leadArticle;
         this.mainArticles = mainArticles;
@@ -29,10 +29,10 @@ public class SmartChannelContentStart implements Parcelable
     private SmartChannelContentStart(Parcel parcel)
     {
         // Each read passes its class's loader, which unparcelling the app's own classes needs.
-        leadArticle = parcel.readParcelable(UrgentNews.class.getClassLoader());
-        mainArticles = parcel.readParcelable(PreviewSection.class.getClassLoader());
-        sportArticles = parcel.readParcelable(PreviewSection.class.getClassLoader());
-        weatherArticles = parcel.readParcelable(PreviewSection.class.getClassLoader());
+        leadArticle = parcel.readParcelable(SavedArticle.class.getClassLoader());
+        mainArticles = parcel.readParcelable(ChannelContent.class.getClassLoader());
+        sportArticles = parcel.readParcelable(ChannelContent.class.getClassLoader());
+        weatherArticles = parcel.readParcelable(ChannelContent.class.getClassLoader());
     }
 
     @Override
@@ -70,22 +70,22 @@ public class SmartChannelContentStart implements Parcelable
         }
     };
 
-    public UrgentNews getLeadArticle()
+    public SavedArticle getLeadArticle()
     {
         return leadArticle;
     }
 
-    public PreviewSection getMainArticles()
+    public ChannelContent getMainArticles()
     {
         return mainArticles;
     }
 
-    public PreviewSection getSportArticles()
+    public ChannelContent getSportArticles()
     {
         return sportArticles;
     }
 
-    public PreviewSection getWeatherArticles()
+    public ChannelContent getWeatherArticles()
     {
         return weatherArticles;
     }

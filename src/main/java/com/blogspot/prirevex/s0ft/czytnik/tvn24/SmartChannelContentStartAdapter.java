@@ -37,10 +37,10 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
 
     private void buildItems()
     {
-        UrgentNews leadArticle;
-        ArrayList<ArticlePreview> mainArticles;
-        ArrayList<ArticlePreview> sportArticles;
-        ArrayList<ArticlePreview> weatherArticles;
+        SavedArticle leadArticle;
+        ArrayList<ArticleSummary> mainArticles;
+        ArrayList<ArticleSummary> sportArticles;
+        ArrayList<ArticleSummary> weatherArticles;
 
         // With no content yet, the items stay as they are.
         if (content == null)
@@ -132,14 +132,14 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
     }
 
     @Override
-    public void onContentStartLoaded(SmartChannelContentStart startContent)
+    public void onFrontPageLoaded(SmartChannelContentStart startContent)
     {
         // A null result is ignored and the loading state is not finished here.
         if (startContent == null)
             return;
         content = startContent;
         buildItems();
-        activity.onLoadingFinished();
+        activity.hideRefreshing();
         if (recyclerView != null) {
             recyclerView.getLayoutManager().scrollToPosition(0);
         }
@@ -150,10 +150,10 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
     public void refresh()
     {
         activity.setToolbarTitle("Start");
-        activity.setCurrentSection(Section.sectionStart());
+        activity.onArticleSelected(Section.sectionStart());
         // The result comes back through onContentStartLoaded on the main thread.
         new FrontPageLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        activity.onLoadingStarted();
+        activity.showRefreshing();
     }
 
     @Override

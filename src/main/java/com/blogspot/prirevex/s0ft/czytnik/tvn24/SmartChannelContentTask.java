@@ -12,19 +12,19 @@ import org.json.JSONObject;
  */
 public class SmartChannelContentTask extends AsyncTask<String,Void,SmartChannelContent>
 {
-    private ApiClient fetcher;
+    private ContentApi fetcher;
     private SmartChannelContentListener listener;
 
     public SmartChannelContentTask(SmartChannelContentListener listener)
     {
-        fetcher = new ApiClient();
+        fetcher = new ContentApi();
         this.listener = listener;
     }
 
     protected SmartChannelContent loadSmartChannel(String... params)
     {
         String channelId;
-        ArrayList<ArticlePreview> previews;
+        ArrayList<ArticleSummary> previews;
         SmartChannelContent result;
 
         // Only the first parameter, the channel id, is used.
@@ -50,7 +50,7 @@ public class SmartChannelContentTask extends AsyncTask<String,Void,SmartChannelC
                 String imageUrl = articleImageUrl.contains("?") ? articleImageUrl.substring(0, articleImageUrl.indexOf("?")) : articleImageUrl;
                 // For example, "a.jpg?w=320" is stored as "a.jpg", while a URL without "?" is
                 // stored unchanged.
-                previews.add(new ArticlePreview(articleId, articleTimestamp, articleAuthor, articleDescription, imageUrl, articleAddress, articleCommentCount));
+                previews.add(new ArticleSummary(articleId, articleTimestamp, articleAuthor, articleDescription, imageUrl, articleAddress, articleCommentCount));
             }
         } catch (Exception e) {
             // ignore

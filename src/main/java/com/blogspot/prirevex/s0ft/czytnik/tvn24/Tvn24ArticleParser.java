@@ -13,7 +13,7 @@ public class Tvn24ArticleParser {
         ArrayList<ContentBlock> result = new ArrayList<ContentBlock>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String blockString = ((TextBlock) block).getHtml();
+                String blockString = ((TextBlock) block).getText();
                 // Without DOTALL, (.*?) does not cross line breaks, so a player spread over
                 // several lines is left as text. The match also consumes the opening div of the
                 // next text section, so that tag stays in the player element.
@@ -73,7 +73,7 @@ public class Tvn24ArticleParser {
     }
 
     private String parseTitle(String html) {
-        String title = ParseUtils.extractBetween(html, "<h2 class=\"article-content__title\">", "</h2>");
+        String title = TextExtractor.extractBetween(html, "<h2 class=\"article-content__title\">", "</h2>");
         if (title != null) {
             return Html.fromHtml(Html.fromHtml(title).toString()).toString();
         } else {
@@ -83,7 +83,7 @@ public class Tvn24ArticleParser {
     }
 
     private ArrayList<ContentBlock> parseLead(String url, String html) {
-        String leadHtml = ParseUtils.extractBetween(html, "<div class=\"article-content__lead article-content--bold\">", "<div class=\"article-content__sources\">");
+        String leadHtml = TextExtractor.extractBetween(html, "<div class=\"article-content__lead article-content--bold\">", "<div class=\"article-content__sources\">");
         if (leadHtml != null) {
             ArrayList<ContentBlock> leadList = new ArrayList<ContentBlock>();
             leadList.add(new TextBlock(leadHtml));
@@ -98,7 +98,7 @@ public class Tvn24ArticleParser {
                     // The <p><figure> rule must run before the bare <figure> rule, or the wrapping
                     // paragraph would be left behind. None of these patterns cross line breaks.
                     // Headings are rendered as bold.
-                    tb.setHtml(tb.getHtml().replaceAll("<p><figure.*?figure></p>", "")
+                    tb.setText(tb.getText().replaceAll("<p><figure.*?figure></p>", "")
                             .replaceAll("<figure.*?figure>", "")
                             .replaceAll("<aside.*?</aside>", "")
                             .replaceAll("<span.*?</span>", "")
@@ -131,7 +131,7 @@ public class Tvn24ArticleParser {
         ArrayList<ContentBlock> result = new ArrayList<ContentBlock>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String blockString = ((TextBlock) block).getHtml();
+                String blockString = ((TextBlock) block).getText();
                 Pattern p = Pattern.compile(Pattern.quote("<blockquote class=\"twitter") + "(.*?)" + Pattern.quote("</blockquote>"));
                 Matcher m = p.matcher(blockString);
                 StringBuilder sb = new StringBuilder();
@@ -177,7 +177,7 @@ public class Tvn24ArticleParser {
         ArrayList<ContentBlock> result = new ArrayList<ContentBlock>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String blockString = ((TextBlock) block).getHtml();
+                String blockString = ((TextBlock) block).getText();
                 Pattern p = Pattern.compile(Pattern.quote("<figure class=\"photo-figure") + "(.*?)" + Pattern.quote("</figcaption></figure>"));
                 Matcher m = p.matcher(blockString);
                 StringBuilder sb = new StringBuilder();
@@ -232,7 +232,7 @@ public class Tvn24ArticleParser {
         for (ContentBlock block : blocks) {
             // Only text blocks whose visible text is empty or whitespace are removed; video, tweet
             // and photo blocks are always kept.
-            if (block instanceof TextBlock && Html.fromHtml(((TextBlock) block).getHtml()).toString().trim().isEmpty()) {
+            if (block instanceof TextBlock && Html.fromHtml(((TextBlock) block).getText()).toString().trim().isEmpty()) {
                 continue;
             }
             result.add(block);

@@ -180,7 +180,7 @@ public class TvnArticleParser3 {
                 // "<strong><a" runs before "<a" so the bold wrapper of a link is removed with it.
                 // Empty paragraphs are removed only after the removals that can leave them behind.
                 // Heading attributes survive, e.g. `<h2 id="x">` becomes `<b id="x">`.
-                textBlock.setHtml(textBlock.getHtml().replaceAll("<div id=\"photo.*?</div></div></div>", "")
+                textBlock.setText(textBlock.getText().replaceAll("<div id=\"photo.*?</div></div></div>", "")
                         .replaceAll("<div id=\"video.*?</div></div></div>", "")
                         .replaceAll("<div id=\"news.*?</div></div>", "")
                         .replaceAll("<div id=\"material.*?</div></div>", "")
@@ -206,7 +206,7 @@ public class TvnArticleParser3 {
             if (block instanceof TextBlock) {
                 // This catches the empty strings that split leaves at a leading marker, and blocks
                 // whose rendered text is only whitespace. Non-text blocks are always kept.
-                if (Html.fromHtml(((TextBlock) block).getHtml()).toString().trim().isEmpty()) {
+                if (Html.fromHtml(((TextBlock) block).getText()).toString().trim().isEmpty()) {
                     continue;
                 }
             }
@@ -219,7 +219,7 @@ public class TvnArticleParser3 {
         ArrayList<ContentBlock> after = new ArrayList<>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String content = ((TextBlock) block).getHtml();
+                String content = ((TextBlock) block).getText();
                 Matcher matcher = Pattern.compile(Pattern.quote("<blockquote class=\"instagram-media") + "(.*?)" + Pattern.quote("</blockquote>")).matcher(content);
                 StringBuilder sb = new StringBuilder();
                 // Each embed is fenced by a marker on both sides, so split returns it as a part of
@@ -261,7 +261,7 @@ public class TvnArticleParser3 {
         ArrayList<ContentBlock> after = new ArrayList<>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String content = ((TextBlock) block).getHtml();
+                String content = ((TextBlock) block).getText();
                 Matcher matcher = Pattern.compile(Pattern.quote("<blockquote class=\"twitter") + "(.*?)" + Pattern.quote("</blockquote>")).matcher(content);
                 StringBuilder sb = new StringBuilder();
                 int pos = 0;
@@ -303,7 +303,7 @@ public class TvnArticleParser3 {
         ArrayList<ContentBlock> after = new ArrayList<>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String content = ((TextBlock) block).getHtml();
+                String content = ((TextBlock) block).getText();
                 Matcher matcher = Pattern.compile(Pattern.quote("<div id=\"videoVideo_") + "(.*?)" + Pattern.quote("</div></div></div>")).matcher(content);
                 StringBuilder sb = new StringBuilder();
                 int pos = 0;
@@ -357,7 +357,7 @@ public class TvnArticleParser3 {
         ArrayList<ContentBlock> after = new ArrayList<>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String content = ((TextBlock) block).getHtml();
+                String content = ((TextBlock) block).getText();
                 Matcher matcher = Pattern.compile(Pattern.quote("<div id=\"photoPhoto_") + "(.*?)" + Pattern.quote("</div></div></div>")).matcher(content);
                 StringBuilder sb = new StringBuilder();
                 int pos = 0;
@@ -416,7 +416,7 @@ public class TvnArticleParser3 {
         ArrayList<ContentBlock> after = new ArrayList<>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String content = ((TextBlock) block).getHtml();
+                String content = ((TextBlock) block).getText();
                 Matcher matcher = Pattern.compile(Pattern.quote("<div id=\"material") + "(.*?)" + Pattern.quote("</div></div>")).matcher(content);
                 StringBuilder sb = new StringBuilder();
                 int pos = 0;
@@ -456,7 +456,7 @@ public class TvnArticleParser3 {
         ArrayList<ContentBlock> after = new ArrayList<>();
         for (ContentBlock block : blocks) {
             if (block instanceof TextBlock) {
-                String content = ((TextBlock) block).getHtml();
+                String content = ((TextBlock) block).getText();
                 // This uses the same pattern as splitMaterials. Whether it is a gallery is decided
                 // in parseGallery.
                 Matcher matcher = Pattern.compile(Pattern.quote("<div id=\"material") + "(.*?)" + Pattern.quote("</div></div>")).matcher(content);

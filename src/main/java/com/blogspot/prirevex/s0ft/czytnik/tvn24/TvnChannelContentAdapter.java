@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -100,8 +100,8 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         ArticleSummary p = articlePreviews.get(position);
         title.setText(p.getAuthor());
         String url = ImageUrlBuilder.buildImageUrl(p.getSection(), w, h);
-        com.a.a.b.a.e size = new com.a.a.b.a.e(w, h);
-        d_2.a().a(url, image, size);
+        com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(w, h);
+        ImageLoader.getInstance().displayImage(url, image, size);
 
         timestamp.setText(position == 0 ? TextFormatter.formatRelativeTime(p.getTimestamp()) : TextFormatter.formatShortTime(p.getTimestamp()));
         viewings.setText(position == 0 ? TextFormatter.pluralizeViews(p.getCommentCount()) : TextFormatter.intToString(p.getCommentCount()));
@@ -122,7 +122,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     }
 
     @Override
-    public void onPreviewsLoaded(ChannelContent content)
+    public void onChannelContentLoaded(ChannelContent content)
     {
         // A null result leaves the current list and loading state as they are; onLoadingFinished
         // is not called.
@@ -133,7 +133,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         // Replaces the list reference, so with overlapping loads the last result to arrive wins.
         articlePreviews = content.getArticles();
 
-        activity.onLoadingFinished();
+        activity.hideRefreshing();
 
         if (recyclerView != null)
         {
@@ -146,12 +146,12 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     @Override
     public void refresh()
     {
-        activity.setChannelTitle(channel.getTitle());
-        activity.setCurrentChannel(channel);
+        activity.setToolbarTitle(channel.getTitle());
+        activity.onArticleSelected(channel);
         // The thread pool executor lets loads run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
         new ChannelContentLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channel.getKey());
-        activity.onLoadingStarted();
+        activity.showRefreshing();
     }
 
     @Override
@@ -161,6 +161,14 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         articlePreviews.clear();
         adapterHost.notifyDataSetChanged();
         refresh();
+    }
+
+    /**
+     * Saved and restored by NewsListAdapter; 1 and 2 are the start and smart channel adapters.
+     */
+    public int getAdapterId()
+    {
+        return 3;
     }
 
     public Section getChannel()
@@ -191,13 +199,13 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
+    public void onBindViewHolder(NewsViewHolder holder, int position)
     {
-        bindArticle((NewsViewHolder) holder, position);
+        bindArticle(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         return createHolder(parent, viewType);
     }

@@ -44,12 +44,12 @@ public class TwitterComponent implements ComponentFactory {
         // Set before the request so that a rebind during loading starts no second request. A
         // failed load is never retried.
         loaded = true;
-        com.twitter.sdk.android.tweetui.v.a(tweetId, new com.twitter.sdk.android.core.e<com.twitter.sdk.android.core.a.i>() {
+        com.twitter.sdk.android.tweetui.TweetUtils.loadTweet(tweetId, new com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.models.Tweet>() {
             @Override
-            public void a(com.twitter.sdk.android.core.l<com.twitter.sdk.android.core.a.i> result) {
+            public void success(com.twitter.sdk.android.core.Result<com.twitter.sdk.android.core.models.Tweet> result) {
                 try {
-                    com.twitter.sdk.android.tweetui.w tweetView = new com.twitter.sdk.android.tweetui.w(
-                            activity, result.a);
+                    com.twitter.sdk.android.tweetui.TweetView tweetView = new com.twitter.sdk.android.tweetui.TweetView(
+                            activity, result.data);
                     // Clears the layout so it holds only this tweet view.
                     tweetLayout.removeAllViews();
                     tweetLayout.addView(tweetView);
@@ -60,13 +60,13 @@ public class TwitterComponent implements ComponentFactory {
                     anim.setFillAfter(true);
                     tweetView.startAnimation(anim);
                 } catch (Throwable e) {
-                    controller.trackTweetRenderError();
+                    controller.trackTwitterSuccess();
                 }
             }
 
             @Override
-            public void a(com.twitter.sdk.android.core.u exception) {
-                controller.trackTweetLoadError();
+            public void failure(com.twitter.sdk.android.core.TwitterException exception) {
+                controller.trackTwitterFailure();
             }
         });
     }

@@ -10,12 +10,12 @@ import org.json.JSONObject;
  */
 public class VersionCheckTask extends AsyncTask<Void,Void,ParseResult>
 {
-    private ApiClient settingsFetcher;
+    private ContentApi settingsFetcher;
     private ParseCallback listener;
 
     public VersionCheckTask(ParseCallback listener)
     {
-        settingsFetcher = new ApiClient();
+        settingsFetcher = new ContentApi();
         this.listener = listener;
     }
 

@@ -13,6 +13,7 @@ import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingClientFactory;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingHelper;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingResult;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.Inventory;
+import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.ReaderException;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -25,10 +26,10 @@ import java.util.List;
  * premium subscription.
  */
 public class VideoActivity extends Activity
-        implements BillingHelper.InventoryListener, BillingHelper.PurchaseListener,
-            com.devbrackets.android.exomedia.a.b,
-            com.devbrackets.android.exomedia.a.c,
-            com.devbrackets.android.exomedia.a.d {
+        implements BillingHelper.InventoryListener, BillingHelper.BillingSetupListener,
+            com.devbrackets.android.exomedia.listener.OnPreparedListener,
+            com.devbrackets.android.exomedia.listener.OnErrorListener,
+            com.devbrackets.android.exomedia.listener.OnCompletionListener {
     public final static String INTENT_VIDEO_URL = "com.blogspot.prirevex.s0ft.czytnik.tvn24.VideoActivity.INTENT_VIDEO_URL";
 
     private EMVideoView videoView;
@@ -46,7 +47,7 @@ public class VideoActivity extends Activity
     }
 
     /**
-     * Tapping outside hides both views and requests a new banner. They stay hidden until c() runs
+     * Tapping outside hides both views and requests a new banner. They stay hidden until onCompletion() runs
      * again with adLoaded set.
      */
     private void setupOutsideAdClick() {
@@ -61,7 +62,7 @@ public class VideoActivity extends Activity
     }
 
     /**
-     * adLoaded is reset first so that c() cannot show the views while the new banner is still
+     * adLoaded is reset first so that onCompletion() cannot show the views while the new banner is still
      * loading.
      */
     private void loadAd() {
@@ -85,12 +86,12 @@ public class VideoActivity extends Activity
     }
 
     @Override
-    public void a() {
-        videoView.c();
+    public void onPrepared() {
+        videoView.start();
     }
 
     @Override
-    public void onBillingConnected(BillingResult result) {
+    public void onBillingSetupFinished(BillingResult result) {
         // onDestroy nulls billingClient, so results arriving after that are dropped.
         if (billingClient == null)
             return;
@@ -105,7 +106,7 @@ public class VideoActivity extends Activity
 
         try {
             billingClient.queryInventory(true, null, additionalSkuList, this);
-        } catch (BillingHelper.BillingException e) {
+        } catch (ReaderException e) {
         }
     }
 
@@ -114,7 +115,7 @@ public class VideoActivity extends Activity
         if (result.isFailure())
             return; //Failed to read user purchases.
 
-        // Premium users never call loadAd, so adLoaded stays false and c() never shows the ad
+        // Premium users never call loadAd, so adLoaded stays false and onCompletion() never shows the ad
         // views.
         boolean premiumVersion = inventory.hasPurchase(monthlySkuId) || inventory.hasPurchase(sixMonthSkuId);
         if (premiumVersion)
@@ -124,7 +125,7 @@ public class VideoActivity extends Activity
     }
 
     @Override
-    public boolean b() {
+    public boolean onError() {
         Context context = getApplicationContext();
         String errorMessage = getString(R.string.video_error_message);
         int duration = Toast.LENGTH_LONG;
@@ -136,7 +137,7 @@ public class VideoActivity extends Activity
 
     // Fades in the ad and its surrounding view once an ad has been loaded
     @Override
-    public void c() {
+    public void onCompletion() {
         // Nothing is shown until the banner has reported a loaded ad.
         if (adLoaded == false)
             return;
@@ -170,7 +171,7 @@ public class VideoActivity extends Activity
         monthlySkuId = getResources().getString(R.string.billing_premium_version_subscription_one_month_id);
         sixMonthSkuId = getResources().getString(R.string.billing_premium_version_subscription_six_months_id);
         billingClient = new BillingHelper(this, BillingClientFactory.create());
-        billingClient.connect(this);
+        billingClient.startSetup(this);
 
         adLoaded = false;
         loadVideoUrl();

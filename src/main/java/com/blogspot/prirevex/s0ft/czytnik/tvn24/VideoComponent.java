@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Article block with a thumbnail and a title. Tapping the thumbnail area opens VideoActivity for
@@ -51,14 +51,14 @@ public class VideoComponent implements ComponentFactory {
 
         // Asks ImageUrlBuilder for a 640x360 variant and passes the same pair to the image loader.
         String imageUrlFullsize = ImageUrlBuilder.buildImageUrl(imageUrl, 640, 360);
-        e targetSize = new e(640, 360);
-        d_2.a().a(imageUrlFullsize, imageView, targetSize);
+        ImageSize targetSize = new ImageSize(640, 360);
+        ImageLoader.getInstance().displayImage(imageUrlFullsize, imageView, targetSize);
 
         // The listener is replaced on each bind, so a reused holder opens this component's video.
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.trackVideoClick();
+                controller.trackVideo();
 
                 Intent videoIntent = new Intent(activity, VideoActivity.class);
                 // VideoActivity reads the URL from this extra in loadVideoUrl.

@@ -1,0 +1,8 @@
+/*
+ * Stand-in (see README) for ExoMedia's OnCompletionListener.
+ */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnCompletionListener {
+    void onCompletion();
+}

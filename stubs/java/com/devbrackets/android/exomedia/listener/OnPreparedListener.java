@@ -1,0 +1,8 @@
+/*
+ * Stand-in (see README) for ExoMedia's OnPreparedListener.
+ */
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnPreparedListener {
+    void onPrepared();
+}
