@@ -1,16 +1,11 @@
 package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Starts the app as a user would, with Robolectric as the device: IntroActivity first, then each
@@ -42,7 +35,7 @@ public class AppLauncher {
         Activity activity = follow(Robolectric.setupActivity(IntroActivity.class));
         String tap = System.getProperty("tap");
         if (tap != null && !tap.isEmpty()) {
-            View view = find(activity.getWindow().getDecorView(), tap);
+            View view = StandIn.find(activity.getWindow().getDecorView(), tap);
             if (view == null) {
                 System.out.println("Nothing on the screen shows \"" + tap + "\"");
                 return;
@@ -63,20 +56,9 @@ public class AppLauncher {
             activity = Robolectric.buildActivity(type, next).setup().get();
         }
         final View root = activity.getWindow().getDecorView();
-        StandIn.idleUntil(() -> !isRefreshing(root));
+        StandIn.awaitLoaded(root);
         show(activity);
         return activity;
-    }
-
-    private static boolean isRefreshing(View view) {
-        if (view instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view).isRefreshing()) return true;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (isRefreshing(group.getChildAt(i))) return true;
-            }
-        }
-        return false;
     }
 
     private void show(Activity activity) throws Exception {
@@ -85,9 +67,9 @@ public class AppLauncher {
             System.out.println("Toolbar: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle()
                     + "  " + ((AppCompatActivity) activity).getSupportActionBar().getSubtitle());
         }
-        List<String> lines = new ArrayList<>();
-        texts(activity.findViewById(android.R.id.content), lines);
-        for (String line : lines) System.out.println("  " + line);
+        for (String line : StandIn.texts(activity.findViewById(android.R.id.content))) {
+            System.out.println("  " + line.replace('\n', ' '));
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -98,29 +80,5 @@ public class AppLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
-    }
-
-    /** The visible text of each view that shows some, a line for each, in screen order. */
-    private static void texts(View view, List<String> lines) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            lines.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), lines);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
