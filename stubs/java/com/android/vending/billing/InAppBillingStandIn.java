@@ -2,11 +2,12 @@
  * Stand-in (see README) for the store's billing service, which can't be reached here. It lists
  * the items of catalogue.json beside it, owns nothing, and answers every purchase unpaid
  * (response 1, as when the buyer backs out). Only a test's own call to ownForTest gives the
- * user a purchase.
+ * user a purchase. Each call it answers is written to the log under the tag InAppBilling.
  */
 package com.android.vending.billing;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -67,6 +68,7 @@ public class InAppBillingStandIn implements IInAppBillingService {
             }
             Bundle bundle = answer(OK);
             bundle.putStringArrayList("DETAILS_LIST", details);
+            Log.i("InAppBilling", "details of " + type + ": " + details.size());
             return bundle;
         } catch (Exception e) {
             return answer(ERROR);
@@ -76,6 +78,7 @@ public class InAppBillingStandIn implements IInAppBillingService {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
             String developerPayload) {
+        Log.i("InAppBilling", "buy " + sku + ": unpaid");
         return answer(USER_CANCELED);
     }
 
@@ -93,6 +96,7 @@ public class InAppBillingStandIn implements IInAppBillingService {
             }
             Bundle bundle = answer(OK);
             bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            Log.i("InAppBilling", "purchases of " + type + ": " + data.size());
             return bundle;
         } catch (Exception e) {
             return answer(ERROR);
