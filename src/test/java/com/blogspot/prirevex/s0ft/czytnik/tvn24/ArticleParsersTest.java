@@ -141,4 +141,132 @@ public class ArticleParsersTest {
         assertEquals(Arrays.asList("text <b class=\"size18 lead\">Goście programu o budżecie.</b>"), blocks(article));
         assertNull(parse("http://faktypofaktach.tvn24.pl/x,6.html", faktyPoFaktach.replace("size18", "size20")));
     }
+
+    @Test
+    public void kontakt24Page() throws Exception {
+        String url = "http://kontakt24.tvn24.pl/zgloszenie,8.html";
+        String html = page("kontakt24");
+        ArticleData article = parse(url, html);
+        assertEquals("Zgłoszenie reportera", article.getTitle());
+        assertEquals(Arrays.asList("text Wstęp.</span><p>Tekst z linkiem.</p><b>Nagłówek</b>"), blocks(article));
+        assertEquals(Arrays.asList("Gość: Świetne & ciekawe"), comments(article));
+        assertEquals(Arrays.asList("Inne zgłoszenie http://img.example/k.jpg http://kontakt24.tvn24.pl/zgloszenie,9.html"),
+                related(article));
+        // the second form of the page: a lead paragraph up to the topics panel
+        assertEquals(blocks(article), blocks(parse(url, html.replace("<span class=\"lead\">", "<p class=\"lead\">")
+                .replace("<section id=\"forum\"", "<div class=\"panel-topics\""))));
+        assertNull(parse(url, html.replace("<span class=\"lead\">", "<span>")));
+    }
+
+    @Test
+    public void tvn24BisPage() throws Exception {
+        String url = "http://tvn24bis.pl/waluty,1/kurs,1.html";
+        String html = page("tvn24bis");
+        ArticleData article = parse(url, html);
+        assertEquals("Kurs złotego", article.getTitle());
+        assertEquals("http://v.example/bis.mp4", article.getImageUrl());
+        List<String> blocks = blocks(article);
+        assertEquals(Arrays.asList("text Wstęp BiS.</p>", "photo Giełda http://img.example/b.jpg 0.75",
+                "video Notowania http://img.example/n.jpg http://v.example/n.mp4", "tweet 987"), blocks.subList(0, 4));
+        assertTrue(blocks.get(4).startsWith("embed " + url + " <blockquote class=\"instagram-media\">ig</blockquote>"));
+        assertEquals(Arrays.asList("quote Analityk: Drogo", "text <b>Koniec</b>"), blocks.subList(5, 7));
+        assertEquals(7, blocks.size());
+        assertEquals(Arrays.asList("Marek: Dobra & analiza"), comments(article));
+        assertEquals(Arrays.asList("Kurs euro http://img.example/r.jpg http://tvn24bis.pl/biznes,1/kurs,2.html"),
+                related(article));
+        assertNull(parse(url, html.replace("<time", "<span")));
+    }
+
+    @Test
+    public void tvnWarszawaPage() throws Exception {
+        String url = "http://tvnwarszawa.tvn24.pl/informacje,news,utrudnienia,1.html";
+        String html = page("warszawa");
+        ArticleData article = parse(url, html);
+        assertEquals("Utrudnienia na Wisłostradzie", article.getTitle());
+        assertEquals("http://v.example/waw.mp4", article.getImageUrl());
+        assertEquals(Arrays.asList(
+                "text <strong>Kierowcy muszą liczyć się z korkami.</strong><p>Od poniedziałku remont.</p>",
+                "photo Most http://img.example/w.jpg 0.5",
+                "gallery [http://img.example/g1.jpg, http://img.example/g2.jpg]",
+                "video Nagranie http://img.example/s.jpg http://v.example/w2.mp4", "tweet 555"), blocks(article));
+        assertEquals(Arrays.asList("Kasia: Nowa odpowiedź"), comments(article));
+        assertEquals(Arrays.asList("Inny tekst http://img.example/a.jpg http://tvnwarszawa.tvn24.pl/wiadomosci,1/inny,3.html"),
+                related(article));
+        assertNull(parse(url, html.replace("shareContainerBottom", "share")));
+    }
+
+    @Test
+    public void meteoPage() throws Exception {
+        String url = "http://tvnmeteo.tvn24.pl/informacje-pogoda,1/mroz,2.html";
+        String html = page("meteo");
+        ArticleData article = parse(url, html);
+        assertEquals("Mróz & śnieg", article.getTitle());
+        assertEquals("http://v.example/meteo.mp4", article.getImageUrl());
+        List<String> blocks = blocks(article);
+        assertEquals(Arrays.asList("text <p>Prognoza na weekend.</p>", "photo Zaspy http://img.example/m.jpg 0.5",
+                "gallery [http://img.example/m1.jpg, http://img.example/m2.jpg]",
+                "video Zamieć http://img.example/v.jpg http://v.example/z.mp4",
+                "video Odwilż http://img.example/p.jpg http://v.example/o.mp4", "tweet 777"), blocks.subList(0, 6));
+        assertTrue(blocks.get(6).startsWith("embed " + url + " <blockquote class=\"instagram-media\">"));
+        assertEquals(7, blocks.size());
+        assertEquals(Arrays.asList("Narciarz: Super & biało"), comments(article));
+        assertEquals(Arrays.asList("Lawiny http://img.example/l.jpg http://tvnmeteo.tvn24.pl/lawiny,5.html"), related(article));
+        assertNull(parse(url, html.replace("class=\"date", "class=\"day")));
+    }
+
+    @Test
+    public void magazinePages() throws Exception {
+        String url = "http://www.tvn24.pl/magazyn-tvn24/dluga-historia,1,2.html";
+        String html = page("magazine");
+        ArticleData article = parse(url, html);
+        assertEquals("Długa & szczegółowa historia", article.getTitle());
+        List<String> blocks = blocks(article);
+        assertEquals(Arrays.asList("text Wstęp magazynu.</p>", "gallery [http://img.example/mg1.jpg, http://img.example/mg2.jpg]",
+                "video Reportaż http://img.example/mv.jpg http://v.example/mv.mp4", "tweet 999"), blocks.subList(0, 4));
+        assertTrue(blocks.get(4).startsWith("embed " + url + " <blockquote class=\"instagram-media\">ig</blockquote>"));
+        assertEquals(Arrays.asList("photo Portret http://img.example/mp.jpg 0.6666667", "object http://img.example/ro.jpg",
+                "quote Autor: Słowa", "text <b>Część druga</b>"), blocks.subList(5, 9));
+        assertEquals(9, blocks.size());
+        assertEquals(Arrays.asList("Inny & tekst http://img.example/s.jpg http://www.tvn24.pl/magazyn-tvn24/inny,2,3.html"),
+                related(article));
+        assertNull(parse(url, html.replace("panel-social", "panel")));
+
+        String weekendUrl = "http://www.tvn24.pl/magazyn-tvn24-na-weekend/dluga-historia,1,2.html";
+        assertEquals(blocks.subList(0, 4), blocks(parse(weekendUrl, html)).subList(0, 4));
+        assertTrue(blocks(parse(weekendUrl, html)).get(4).startsWith("embed " + weekendUrl));
+    }
+
+    @Test
+    public void mundialPage() throws Exception {
+        String url = "http://www.tvn24.pl/mundial2018/polska,1.html";
+        String html = page("mundial");
+        ArticleData article = parse(url, html);
+        assertEquals("Mundial: Polska w ćwierćfinale", article.getTitle());
+        assertEquals("http://v.example/mundial.mp4", article.getImageUrl());
+        assertEquals(Arrays.asList("text <b>Wielki mecz</b>", "live 21:00", "text <p>Relacja z meczu.</p>",
+                "video Gole http://img.example/g.jpg http://v.example/gole.mp4", "gallery [http://img.example/mg1.jpg]",
+                "quote Trener: Gramy dalej"), blocks(article));
+        assertEquals(Arrays.asList("Kibic: Brawo!"), comments(article));
+        assertEquals(Arrays.asList("Inny mecz http://img.example/r.jpg http://www.tvn24.pl/mundial2018/inny,2.html"),
+                related(article));
+        assertNull(parse(url, html.replace("article-detail__subtitle", "subtitle")));
+    }
+
+    @Test
+    public void eurosportPageWinsOverLaterRules() throws Exception {
+        String url = "http://eurosport.tvn24.pl/skoki-narciarskie,1/kubacki,2.html";
+        String html = page("eurosport");
+        ArticleData article = parse(url, html);
+        assertEquals("Skoki: Kubacki wygrywa", article.getTitle());
+        assertEquals("http://v.example/euro360.mp4", article.getImageUrl());
+        List<String> blocks = blocks(article);
+        assertEquals(Arrays.asList("text <b>Zwycięstwo w Wiśle</b>", "live 12:00", "text <p>Relacja.</p>",
+                "photo Podium http://img.example/e.jpg 0.6666667", "tweet 4242", "quote Kubacki: Jestem szczęśliwy",
+                "ad http://ad.example/e.html"), blocks);
+        assertEquals(Arrays.asList("Fan: Super"), comments(article));
+        assertTrue(article.getRelated().isEmpty());
+        assertNull(parse(url, html.replace("article__detail-info--bottom", "bottom")));
+        // first match wins: a Eurosport video address still gets the Eurosport parser
+        assertEquals(blocks, blocks(parse("http://eurosport.tvn24.pl/wideo/kubacki,3.html", html)));
+    }
 }
