@@ -3,7 +3,7 @@ package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 import android.view.ViewGroup;
 
 /**
- * One article component: create its view holder, then fill it. bindViewHolder takes no position,
+ * One article component: create its view holder, then fill it. bindView takes no position,
  * so each factory binds its own data.
  */
 public interface ComponentFactory {

@@ -212,7 +212,7 @@ public class FullArticleActivity
         pager = (ViewPager) findViewById(R.id.pager);
         bannerAdView = (AdView) findViewById(R.id.fullArticleBannerAdView);
         // Receives savedInstanceState to restore what onSaveInstanceState stored through
-        // saveInstanceState.
+        // saveState.
         pagerAdapter = new ArticlePagerAdapter(getSupportFragmentManager(), articles, savedInstanceState);
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(true, new DepthPageTransformer());

@@ -151,7 +151,7 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
     {
         activity.setToolbarTitle("Start");
         activity.onArticleSelected(Section.sectionStart());
-        // The result comes back through onContentStartLoaded on the main thread.
+        // The result comes back through onFrontPageLoaded on the main thread.
         new FrontPageLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         activity.showRefreshing();
     }

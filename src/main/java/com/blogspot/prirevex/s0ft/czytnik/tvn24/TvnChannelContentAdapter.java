@@ -115,7 +115,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     {
         this.channel = channel;
         // Starts loading the new channel, then empties the old list so its items vanish until
-        // onPreviewsLoaded delivers.
+        // onChannelContentLoaded delivers.
         refresh();
         articlePreviews.clear();
         adapterHost.notifyDataSetChanged();
@@ -124,7 +124,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     @Override
     public void onChannelContentLoaded(ChannelContent content)
     {
-        // A null result leaves the current list and loading state as they are; onLoadingFinished
+        // A null result leaves the current list and loading state as they are; hideRefreshing
         // is not called.
         if (content == null)
         {
@@ -194,7 +194,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        // Held only while attached, so onPreviewsLoaded can scroll back to the top.
+        // Held only while attached, so onChannelContentLoaded can scroll back to the top.
         this.recyclerView = recyclerView;
     }
 

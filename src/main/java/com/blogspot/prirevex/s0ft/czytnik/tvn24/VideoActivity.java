@@ -167,7 +167,7 @@ public class VideoActivity extends Activity
         setupVideoListeners();
         setupOutsideAdClick();
 
-        // The SKU ids are set before connect because onBillingConnected reads them.
+        // The SKU ids are set before startSetup because onBillingSetupFinished reads them.
         monthlySkuId = getResources().getString(R.string.billing_premium_version_subscription_one_month_id);
         sixMonthSkuId = getResources().getString(R.string.billing_premium_version_subscription_six_months_id);
         billingClient = new BillingHelper(this, BillingClientFactory.create());

@@ -64,8 +64,8 @@ public class AppLauncher {
     private void show(Activity activity) throws Exception {
         System.out.println("=== " + activity.getClass().getSimpleName());
         if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
-            System.out.println("Toolbar: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle()
-                    + "  " + ((AppCompatActivity) activity).getSupportActionBar().getSubtitle());
+            android.support.v7.app.ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
+            System.out.println("Toolbar: " + bar.getTitle() + (bar.getSubtitle() == null ? "" : "  " + bar.getSubtitle()));
         }
         for (String line : StandIn.texts(activity.findViewById(android.R.id.content))) {
             System.out.println("  " + line.replace('\n', ' '));

@@ -94,38 +94,38 @@ public class FullArticleActivityTest {
         throw new AssertionError(id);
     }
 
+    /** Waits until the backend has counted the article's viewings up to the given number. */
+    private static void awaitViewings(String id, int expected) throws Exception {
+        StandIn.idleUntil(() -> {
+            try {
+                return viewings(id) >= expected;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(expected, viewings(id));
+    }
+
     @Test
     public void tappedArticleOpensCountsAViewingAndSwipesOn() throws Exception {
         int a2 = viewings("a2");
         int a3 = viewings("a3");
         open(3);
         assertEquals("Najważniejsze   2/5", subtitle());
-        assertTrue(StandIn.idleUntil(() -> {
-            try {
-                return viewings("a2") == a2 + 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
+        awaitViewings("a2", a2 + 1);
         // a2's address answers with a redirect to its page
         assertEquals(1, rowWith("Nowe połączenia kolejowe od niedzieli"));
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         assertEquals("Najważniejsze   3/5", subtitle());
-        StandIn.idleUntil(() -> {
-            try {
-                return viewings("a3") == a3 + 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(a3 + 1, viewings("a3"));
+        awaitViewings("a3", a3 + 1);
         assertTrue(StandIn.events().containsAll(Arrays.asList(
                 "Article List View / Open Article", "Full Article View / Swipe Article")));
     }
 
     @Test
     public void pageShowsItsPartsCommentsFoldAndToolbarActs() throws Exception {
+        int viewings = viewings("a1");
         open(0);
         assertEquals("Najważniejsze   1/6", subtitle());
         List<String> rows = StandIn.rows(page());
@@ -146,17 +146,10 @@ public class FullArticleActivityTest {
         comments.findViewById(R.id.comments_header).performClick();
         assertEquals(0, entries.getChildCount());
 
-        int viewings = viewings("a1");
+        awaitViewings("a1", viewings + 1);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         awaitPage();
-        StandIn.idleUntil(() -> {
-            try {
-                return viewings("a1") > viewings;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(viewings + 1, viewings("a1"));
+        awaitViewings("a1", viewings + 2);
 
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

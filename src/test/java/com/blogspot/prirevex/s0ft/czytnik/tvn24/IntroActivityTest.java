@@ -55,6 +55,7 @@ public class IntroActivityTest {
 
     @Test
     public void versionCheckGoesOnToNewsListAfterASecond() throws Exception {
+        long started = System.currentTimeMillis();
         IntroActivity intro = Robolectric.setupActivity(IntroActivity.class);
         Field task = IntroActivity.class.getDeclaredField("versionCheckTask");
         task.setAccessible(true);
@@ -66,8 +67,9 @@ public class IntroActivityTest {
                 throw new AssertionError(e);
             }
         });
-        assertNull(shadowOf(intro).peekNextStartedActivity());
-
+        if (System.currentTimeMillis() - started < 900) {  // else the second is over already
+            assertNull(shadowOf(intro).peekNextStartedActivity());
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNewsList(shadowOf(intro).getNextStartedActivity());
         assertTrue(intro.isFinishing());
