@@ -163,9 +163,11 @@ public class NewsListActivityTest {
     }
 
     @Test
-    public void drawerExtrasShowDateAndOpenTheirScreens() {
-        assertEquals(PolishDateFormatter.formatDate(System.currentTimeMillis()),
-                StandIn.texts(drawerRow(0, null)).get(0));
+    public void drawerExtrasShowDateAndPhotoAndOpenTheirScreens() {
+        View header = drawerRow(0, null);
+        assertEquals(PolishDateFormatter.formatDate(System.currentTimeMillis()), StandIn.texts(header).get(0));
+        ImageView photo = header.findViewById(R.id.image);
+        assertTrue(StandIn.idleUntil(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 90));
 
         tap(drawerRow(11, null));
         Intent about = shadowOf(activity).getNextStartedActivity();

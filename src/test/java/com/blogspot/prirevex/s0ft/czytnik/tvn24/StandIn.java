@@ -30,7 +30,7 @@ import java.util.stream.Stream;
 import stubserver.StandInServer;
 
 /**
- * The host's part in tests: the stand-in server from stubs/ behind the JVM's http proxy setting,
+ * The host's part in tests: the stand-in server from stubs/ behind the JVM's proxy settings,
  * a bounded wait that runs the main looper while AsyncTasks work on their own threads, and
  * readers of what the screen shows.
  */
@@ -46,9 +46,15 @@ public final class StandIn {
         if (server != null) proxyTo(server.getPort());
     }
 
+    /** Sends http and https through the server, which the JVM trusts by its CA's store. */
     public static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(port));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", Integer.toString(port));
+        }
+        System.setProperty("javax.net.ssl.trustStore",
+                Paths.get("stubs/resources/stubserver/truststore.p12").toAbsolutePath().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
     }
 
     /**
