@@ -23,7 +23,7 @@ public class ArticleAdapter extends RecyclerView.Adapter
         this.fragment = fragment;
         this.navigationHelper = navigationHelper;
 
-        components.add(new AnchorComponentFactory(this.fragment.getActivity(), navigationHelper, article.getImageUrl(), imageViewHeight));
+        components.add(new AnchorComponentFactory(this.fragment.getActivity(), navigationHelper, article.getVideoUrl(), imageViewHeight));
         components.add(new TitleComponentFactory(article.getTitle()));
         // Timestamp 0 means no date row.
         if(articleTimestamp != 0)

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class ArticleData
 {
-    private String imageUrl;
+    private String videoUrl;
     private String author;
     private String title;
     private ArrayList<ContentBlock> blocks;
@@ -16,9 +16,9 @@ public class ArticleData
     private ArrayList<ArticleLink> related;
     private String pageUrl;
 
-    public ArticleData(String imageUrl, String author, String title, ArrayList<ContentBlock> blocks, ArrayList<Comment> comments, ArrayList<ArticleLink> related, String pageUrl)
+    public ArticleData(String videoUrl, String author, String title, ArrayList<ContentBlock> blocks, ArrayList<Comment> comments, ArrayList<ArticleLink> related, String pageUrl)
     {
-        this.imageUrl = imageUrl;
+        this.videoUrl = videoUrl;
         this.author = author;
         this.title = title;
         this.blocks = blocks;
@@ -27,9 +27,9 @@ public class ArticleData
         this.pageUrl = pageUrl;
     }
 
-    public String getImageUrl()
+    public String getVideoUrl()
     {
-        return imageUrl;
+        return videoUrl;
     }
 
     public String getTitle()

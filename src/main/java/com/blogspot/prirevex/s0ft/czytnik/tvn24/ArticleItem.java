@@ -68,12 +68,12 @@ public class ArticleItem implements NewsListItem
 
         // The list is read at bind time, so later changes to the shared list show up here.
         preview = articles.get(index);
-        titleView.setText(preview.getAuthor());
-        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
+        titleView.setText(preview.getTitle());
+        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getImageUrl(), imageWidth, imageHeight);
         size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(TextFormatter.formatShortTime(preview.getTimestamp()));
-        viewingsView.setText(TextFormatter.intToString(preview.getCommentCount()));
+        viewingsView.setText(TextFormatter.intToString(preview.getViewings()));
         // The title labels the list for the click handler, for example "Sport".
         articleLayout.setOnClickListener(clickHandler.createClickListener(title, articles, index));
     }

@@ -1,8 +1,7 @@
 package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 
 /**
- * Receives a parsed article; via ArticleParseTask it is called only with non-null data, on the
- * main thread.
+ * Receives a parsed article, or null when the parse failed, on the main thread.
  */
 public interface ArticleLoadListener
 {

@@ -229,8 +229,8 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
                 }
                 else
                 {
-                    subject = article.getAuthor();
-                    text = article.getSummary();
+                    subject = article.getTitle();
+                    text = article.getUrl();
                 }
 
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -275,6 +275,13 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         if(getActivity() == null)
             return;
 
+        // A failed parse arrives as null: the spinner stops and the page stays as it was.
+        if(parsed == null)
+        {
+            swipeRefresh.setRefreshing(false);
+            return;
+        }
+
         AppBarLayout appBarLayout = ((FullArticleActivity)getActivity()).getAppBar();
         // Header height plus app bar height, handed to the adapter as the height of its first row.
         int topOffset = headerHeight + appBarLayout.getHeight();
@@ -315,9 +322,9 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         showRefreshing();
 
         fromRelated = false;
-        new ArticleLoader(this).fetchArticle(article.getSummary());
+        new ArticleLoader(this).fetchArticle(article.getUrl());
 
-        String url = ImageUrlBuilder.buildImageUrl(article.getSection(), 640, 360);
+        String url = ImageUrlBuilder.buildImageUrl(article.getImageUrl(), 640, 360);
         ImageSize size = new ImageSize(640, 360);
         ImageLoader.getInstance().displayImage(url, imageView, size);
     }

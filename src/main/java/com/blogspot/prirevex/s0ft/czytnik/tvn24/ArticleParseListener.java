@@ -1,7 +1,7 @@
 package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 
 /**
- * Receives the result of ArticleParseTask; it is called only with non-null data.
+ * Receives the result of ArticleParseTask, null when the parse failed.
  */
 public interface ArticleParseListener
 {

@@ -109,17 +109,14 @@ public class ArticleParseTask extends AsyncTask<String, Void, ArticleData>
         }
         catch(Exception e)
         {
-            // Any parser exception becomes null, and deliverResult drops null.
+            // Any parser exception becomes null, which is delivered like a parsed article.
             return null;
         }
     }
 
     protected void deliverResult(ArticleData parsed)
     {
-        // Null results are not delivered; the callback runs only with parsed data.
-        if(parsed == null)
-            return;
-
+        // A null result is delivered too, so the listener learns that the parse failed.
         callback.onArticleParsed(parsed);
     }
 

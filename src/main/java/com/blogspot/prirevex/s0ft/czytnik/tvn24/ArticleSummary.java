@@ -17,33 +17,33 @@ public class ArticleSummary implements Parcelable {
         return timestamp;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getTitle() {
+        return title;
     }
 
-    public String getSection() {
-        return section;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     private long timestamp;
-    private String author;
-    private String section;
+    private String title;
     private String imageUrl;
-    private String summary;
-    private int commentCount;
+    private String description;
+    private String url;
+    private int viewings;
 
     /**
-     * Read order must match writeToParcel: section before imageUrl, unlike the public
+     * Read order must match writeToParcel: imageUrl before description, unlike the public
      * constructor's parameter order.
      */
     private ArticleSummary(Parcel in) {
         id = in.readString();
         timestamp = in.readLong();
-        author = in.readString();
-        section = in.readString();
+        title = in.readString();
         imageUrl = in.readString();
-        summary = in.readString();
-        commentCount = in.readInt();
+        description = in.readString();
+        url = in.readString();
+        viewings = in.readInt();
     }
 
     public static final Creator<ArticleSummary> CREATOR = new Creator<ArticleSummary>() {
@@ -63,39 +63,39 @@ public class ArticleSummary implements Parcelable {
         return 0;
     }
 
-    public ArticleSummary(String id, long timestamp, String author, String imageUrl, String section, String summary, int commentCount) {
+    public ArticleSummary(String id, long timestamp, String title, String description, String imageUrl, String url, int viewings) {
         this.id = id;
         this.timestamp = timestamp;
-        this.author = author;
+        this.title = title;
+        this.description = description;
         this.imageUrl = imageUrl;
-        this.section = section;
-        this.summary = summary;
-        this.commentCount = commentCount;
+        this.url = url;
+        this.viewings = viewings;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getUrl() {
+        return url;
     }
 
     /**
      * Changes only this instance; a parcelled copy keeps its old count.
      */
-    public void incrementCommentCount() {
-        ++this.commentCount;
+    public void incrementViewings() {
+        ++this.viewings;
     }
 
-    public int getCommentCount() {
-        return commentCount;
+    public int getViewings() {
+        return viewings;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(id);
         parcel.writeLong(timestamp);
-        parcel.writeString(author);
-        parcel.writeString(section);
+        parcel.writeString(title);
         parcel.writeString(imageUrl);
-        parcel.writeString(summary);
-        parcel.writeInt(commentCount);
+        parcel.writeString(description);
+        parcel.writeString(url);
+        parcel.writeInt(viewings);
     }
 }

@@ -87,12 +87,12 @@ public class BigArticleItem implements NewsListItem
         imageView.getLayoutParams().height = screenWidth * 9 / 16;
 
         preview = leadArticle.getArticle();
-        titleView.setText(preview.getAuthor());
-        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
+        titleView.setText(preview.getTitle());
+        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getImageUrl(), imageWidth, imageHeight);
         size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(TextFormatter.formatRelativeTime(preview.getTimestamp()));
-        viewingsView.setText(TextFormatter.pluralizeViews(preview.getCommentCount()));
+        viewingsView.setText(TextFormatter.pluralizeViews(preview.getViewings()));
         // The lead goes first and the main articles follow, so index 0 opens the lead. This list
         // is not capped at 20 like the main rows.
         ArrayList<ArticleSummary> list = new ArrayList<>();

@@ -154,7 +154,7 @@ public class FullArticleActivity
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 new String[]{articles.get(currentIndex).getId()});
         // The article is marked viewed when its load starts, not when it finishes.
-        articles.get(currentIndex).incrementCommentCount();
+        articles.get(currentIndex).incrementViewings();
     }
 
     public boolean isAppBarShown() {

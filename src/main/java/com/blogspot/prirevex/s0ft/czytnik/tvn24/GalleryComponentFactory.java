@@ -53,13 +53,16 @@ public class GalleryComponentFactory implements ComponentFactory {
         pager.getLayoutParams().height = viewPagerHeight;
         pager.setAdapter(new GalleryPagerAdapter(activity, photoUrls));
         pager.setCurrentItem(currentPage);
+        // A rebound holder keeps its pager, so the listener of an earlier bind goes first.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Real photos sit at positions 1 to n, so the position doubles as the photo
-                // number: position 2 of 5 reads "Zdjęcie 2 z 5".
-                currentPage = position;
-                caption.setText(captionFor(position));
+                // number: position 2 of 5 reads "Zdjęcie 2 z 5". The padding pages at 0 and n + 1
+                // repeat the nearest photo and count as it.
+                currentPage = Math.max(1, Math.min(position, photoUrls.size()));
+                caption.setText(captionFor(currentPage));
             }
         });
         caption.setText(captionFor(currentPage));

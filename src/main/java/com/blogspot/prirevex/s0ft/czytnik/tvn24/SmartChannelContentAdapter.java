@@ -118,12 +118,12 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         }
 
         preview = articles.get(position);
-        titleView.setText(preview.getAuthor());
-        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getSection(), imageWidth, imageHeight);
+        titleView.setText(preview.getTitle());
+        imageUrl = ImageUrlBuilder.buildImageUrl(preview.getImageUrl(), imageWidth, imageHeight);
         size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(position == 0 ? TextFormatter.formatRelativeTime(preview.getTimestamp()) : TextFormatter.formatShortTime(preview.getTimestamp()));
-        viewingsView.setText(position == 0 ? TextFormatter.pluralizeViews(preview.getCommentCount()) : TextFormatter.intToString(preview.getCommentCount()));
+        viewingsView.setText(position == 0 ? TextFormatter.pluralizeViews(preview.getViewings()) : TextFormatter.intToString(preview.getViewings()));
         // The click handler receives the whole list and this position, not a single article.
         articleLayout.setOnClickListener(clickHandler.createClickListener(channel.getTitle(), articles, position));
     }

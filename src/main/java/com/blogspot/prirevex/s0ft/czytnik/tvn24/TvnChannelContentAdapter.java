@@ -98,13 +98,13 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         }
 
         ArticleSummary p = articlePreviews.get(position);
-        title.setText(p.getAuthor());
-        String url = ImageUrlBuilder.buildImageUrl(p.getSection(), w, h);
+        title.setText(p.getTitle());
+        String url = ImageUrlBuilder.buildImageUrl(p.getImageUrl(), w, h);
         com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(w, h);
         ImageLoader.getInstance().displayImage(url, image, size);
 
         timestamp.setText(position == 0 ? TextFormatter.formatRelativeTime(p.getTimestamp()) : TextFormatter.formatShortTime(p.getTimestamp()));
-        viewings.setText(position == 0 ? TextFormatter.pluralizeViews(p.getCommentCount()) : TextFormatter.intToString(p.getCommentCount()));
+        viewings.setText(position == 0 ? TextFormatter.pluralizeViews(p.getViewings()) : TextFormatter.intToString(p.getViewings()));
 
         // channel must already be set here; the listener gets the whole list plus this position.
         View.OnClickListener listener = navigator.createClickListener(channel.getTitle(), articlePreviews, position);

@@ -72,7 +72,7 @@ public class ArticleParsersTest {
         String html = page("tvn24");
         ArticleData article = parse(url, html);
         assertEquals("Tytuł \"główny\"", article.getTitle());
-        assertEquals("http://v.example/main.mp4", article.getImageUrl());
+        assertEquals("http://v.example/main.mp4", article.getVideoUrl());
         List<String> blocks = blocks(article);
         assertEquals(Arrays.asList("live 10:05", "text <p>Pierwszy akapit.</p>", "ad http://ad.example/baner.png",
                 "object http://img.example/obiekt.jpg", "quote Jan Kowalski: Cytat prosty."), blocks.subList(0, 5));
@@ -120,7 +120,7 @@ public class ArticleParsersTest {
         String html = page("video");
         ArticleData article = parse(url, html);
         assertEquals("Wideo & dźwięk", article.getTitle());
-        assertEquals("http://v.example/film.mp4", article.getImageUrl());
+        assertEquals("http://v.example/film.mp4", article.getVideoUrl());
         assertEquals(Arrays.asList("text Opis nagrania"), blocks(article));
         assertNull(parse(url, html.replace("h1>", "h2>")));
     }
@@ -130,14 +130,14 @@ public class ArticleParsersTest {
         String fakty = page("fakty");
         ArticleData article = parse("http://fakty.tvn24.pl/ogladaj-online,60/wieczor,5.html", fakty);
         assertEquals("Fakty wieczorne", article.getTitle());
-        assertEquals("http://v.example/fakty.mp4", article.getImageUrl());
+        assertEquals("http://v.example/fakty.mp4", article.getVideoUrl());
         assertEquals(Arrays.asList("text Najważniejsze wydarzenia dnia."), blocks(article));
         assertNull(parse("http://fakty.tvn24.pl/x,5.html", fakty.replace("<time", "<span")));
 
         String faktyPoFaktach = page("faktypofaktach");
         article = parse("http://faktypofaktach.tvn24.pl/rozmowa,6.html", faktyPoFaktach);
         assertEquals("Rozmowa wieczoru", article.getTitle());
-        assertEquals("", article.getImageUrl());
+        assertEquals("", article.getVideoUrl());
         assertEquals(Arrays.asList("text <b class=\"size18 lead\">Goście programu o budżecie.</b>"), blocks(article));
         assertNull(parse("http://faktypofaktach.tvn24.pl/x,6.html", faktyPoFaktach.replace("size18", "size20")));
     }
@@ -164,7 +164,7 @@ public class ArticleParsersTest {
         String html = page("tvn24bis");
         ArticleData article = parse(url, html);
         assertEquals("Kurs złotego", article.getTitle());
-        assertEquals("http://v.example/bis.mp4", article.getImageUrl());
+        assertEquals("http://v.example/bis.mp4", article.getVideoUrl());
         List<String> blocks = blocks(article);
         assertEquals(Arrays.asList("text Wstęp BiS.</p>", "photo Giełda http://img.example/b.jpg 0.75",
                 "video Notowania http://img.example/n.jpg http://v.example/n.mp4", "tweet 987"), blocks.subList(0, 4));
@@ -183,7 +183,7 @@ public class ArticleParsersTest {
         String html = page("warszawa");
         ArticleData article = parse(url, html);
         assertEquals("Utrudnienia na Wisłostradzie", article.getTitle());
-        assertEquals("http://v.example/waw.mp4", article.getImageUrl());
+        assertEquals("http://v.example/waw.mp4", article.getVideoUrl());
         assertEquals(Arrays.asList(
                 "text <strong>Kierowcy muszą liczyć się z korkami.</strong><p>Od poniedziałku remont.</p>",
                 "photo Most http://img.example/w.jpg 0.5",
@@ -201,7 +201,7 @@ public class ArticleParsersTest {
         String html = page("meteo");
         ArticleData article = parse(url, html);
         assertEquals("Mróz & śnieg", article.getTitle());
-        assertEquals("http://v.example/meteo.mp4", article.getImageUrl());
+        assertEquals("http://v.example/meteo.mp4", article.getVideoUrl());
         List<String> blocks = blocks(article);
         assertEquals(Arrays.asList("text <p>Prognoza na weekend.</p>", "photo Zaspy http://img.example/m.jpg 0.5",
                 "gallery [http://img.example/m1.jpg, http://img.example/m2.jpg]",
@@ -242,7 +242,7 @@ public class ArticleParsersTest {
         String html = page("mundial");
         ArticleData article = parse(url, html);
         assertEquals("Mundial: Polska w ćwierćfinale", article.getTitle());
-        assertEquals("http://v.example/mundial.mp4", article.getImageUrl());
+        assertEquals("http://v.example/mundial.mp4", article.getVideoUrl());
         assertEquals(Arrays.asList("text <b>Wielki mecz</b>", "live 21:00", "text <p>Relacja z meczu.</p>",
                 "video Gole http://img.example/g.jpg http://v.example/gole.mp4", "gallery [http://img.example/mg1.jpg]",
                 "quote Trener: Gramy dalej"), blocks(article));
@@ -258,7 +258,7 @@ public class ArticleParsersTest {
         String html = page("eurosport");
         ArticleData article = parse(url, html);
         assertEquals("Skoki: Kubacki wygrywa", article.getTitle());
-        assertEquals("http://v.example/euro360.mp4", article.getImageUrl());
+        assertEquals("http://v.example/euro360.mp4", article.getVideoUrl());
         List<String> blocks = blocks(article);
         assertEquals(Arrays.asList("text <b>Zwycięstwo w Wiśle</b>", "live 12:00", "text <p>Relacja.</p>",
                 "photo Podium http://img.example/e.jpg 0.6666667", "tweet 4242", "quote Kubacki: Jestem szczęśliwy",
