@@ -99,7 +99,8 @@ public class ArticleParser {
                                             title = Html.fromHtml(Html.fromHtml(title).toString()).toString().trim();
                                             String photoUrl = urlMatcher.group(1);
                                             int paramStartPos = photoUrl.lastIndexOf('?');
-                                            photoUrl = photoUrl.substring(0, paramStartPos);
+                                            if (paramStartPos != -1)
+                                                photoUrl = photoUrl.substring(0, paramStartPos);
                                             // The 16:9 default is used unless both srcw and srch
                                             // are found.
                                             float heightPerWidth = 9.0f/16.0f;
@@ -269,9 +270,11 @@ public class ArticleParser {
                                                 // The same pattern as the thumbnail's, but it
                                                 // searches only from the videoPlayer div onward.
                                                 // That way it finds the player URL, not the first
-                                                // data-src in the fragment.
+                                                // data-src in the fragment. Without that div
+                                                // nothing is searched and the fragment is dropped.
                                                 Pattern urlPattern = Pattern.compile(Pattern.quote("data-src=\"") + "(.*?)" + Pattern.quote("\""));
-                                                Matcher urlMatcher = urlPattern.matcher(contentFragmentWithVideo.substring(contentFragmentWithVideo.indexOf("<div class=\"videoPlayer")));
+                                                int playerPos = contentFragmentWithVideo.indexOf("<div class=\"videoPlayer");
+                                                Matcher urlMatcher = urlPattern.matcher(playerPos == -1 ? "" : contentFragmentWithVideo.substring(playerPos));
                                                 if (urlMatcher.find()) {
 
                                                     String title = titleMatcher.group(1);
@@ -280,7 +283,8 @@ public class ArticleParser {
                                                     title = Html.fromHtml(Html.fromHtml(title).toString()).toString();
                                                     String thumbUrl = thumbMatcher.group(1);
                                                     int paramStartPos = thumbUrl.lastIndexOf('?');
-                                                    thumbUrl = thumbUrl.substring(0, paramStartPos);
+                                                    if (paramStartPos != -1)
+                                                        thumbUrl = thumbUrl.substring(0, paramStartPos);
                                                     String url = urlMatcher.group(1);
                                                     newContentBlocks.add(new VideoBlock(title, thumbUrl, url));
                                                 }
@@ -362,7 +366,8 @@ public class ArticleParser {
             }
             title = Html.fromHtml(Html.fromHtml(title).toString()).toString();
             int paramStartPos = imageUrl.lastIndexOf('?');
-            imageUrl = imageUrl.substring(0, paramStartPos);
+            if (paramStartPos != -1)
+                imageUrl = imageUrl.substring(0, paramStartPos);
             if (url.startsWith("/")) {
                 url = articlePage.substring(0, articlePage.lastIndexOf(".pl") + 3) + url;
             }

@@ -230,6 +230,8 @@ public class ArticleParser2 {
 	    
 	    while (matcher.find()) {
 	    	String match = matcher.group();
+	    	if (!match.contains("<h1"))
+	    		continue;
 	    	
 	    	String match2 = match.substring(match.indexOf("<h1"));
 	    	Pattern pattern2 = Pattern.compile(Pattern.quote(".html\">") + "(.*?)" + Pattern.quote("</a></h1>"));
@@ -413,8 +415,9 @@ public class ArticleParser2 {
 				        tooltip = Html.fromHtml(Html.fromHtml(tooltip).toString()).toString();
 				        String thumbnail_url = thumb_matcher.group(1);
 				        // This keeps everything before the last "?". For example,
-				        // "img.jpg?w=640&h=360" becomes "img.jpg".
-				        thumbnail_url = thumbnail_url.substring(0, thumbnail_url.lastIndexOf('?'));
+				        // "img.jpg?w=640&h=360" becomes "img.jpg"; a URL without "?" is kept whole.
+				        if (thumbnail_url.contains("?"))
+				        	thumbnail_url = thumbnail_url.substring(0, thumbnail_url.lastIndexOf('?'));
 				        String video_url = video_url_matcher.group(1);
 
 			    		b = new VideoBlock(tooltip, thumbnail_url, video_url);
@@ -827,7 +830,8 @@ public class ArticleParser2 {
 				        String tooltip = tooltip_matcher.group(1);
 				        tooltip = Html.fromHtml(Html.fromHtml(tooltip).toString()).toString();
 				        String thumbnail_url = thumb_matcher.group(1);
-				        thumbnail_url = thumbnail_url.substring(0, thumbnail_url.lastIndexOf('?'));				        
+				        if (thumbnail_url.contains("?"))
+				        	thumbnail_url = thumbnail_url.substring(0, thumbnail_url.lastIndexOf('?'));				        
 				        // This default is the height-to-width ratio of a 16:9 image. It is
 				        // replaced only when both srcw= and srch= are found, each followed by "&".
 				        // For example, srcw=1200&srch=800 gives 800/1200 ≈ 0.667.
@@ -897,8 +901,9 @@ public class ArticleParser2 {
 			    for (String content_part : content_parts) {
 			    	if (content_part.startsWith("<div class=\"gallery")) {
 			    		// Only markup before the thumbs container is scanned, so images inside
-			    		// that container are never collected.
-			    		content_part = content_part.substring(0, content_part.indexOf("<div class=\"thumbs"));
+			    		// that container are never collected. Without it the whole part is scanned.
+			    		if (content_part.contains("<div class=\"thumbs"))
+			    			content_part = content_part.substring(0, content_part.indexOf("<div class=\"thumbs"));
 			            Pattern thumb_pattern = Pattern.compile(Pattern.quote("<img src=\"") + "(.*?)" + Pattern.quote("?"));
 			            Matcher thumb_matcher = thumb_pattern.matcher(content_part);
 			            ArrayList<String> thumb_urls = new ArrayList<String>();

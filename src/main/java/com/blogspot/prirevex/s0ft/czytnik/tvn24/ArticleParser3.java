@@ -205,9 +205,9 @@ public class ArticleParser3 {
                             if (linkMatcher.find()) {
                                 String caption = Html.fromHtml(Html.fromHtml(titleMatcher.group(1)).toString()).toString();
                                 String imgSrc = linkMatcher.group(1);
-                                // The src must contain '?'. If it does not, substring(0, -1)
-                                // throws. The query string is cut off.
-                                imgSrc = imgSrc.substring(0, imgSrc.lastIndexOf('?'));
+                                // The query string is cut off; a src without '?' is kept whole.
+                                if (imgSrc.contains("?"))
+                                    imgSrc = imgSrc.substring(0, imgSrc.lastIndexOf('?'));
 
                                 // Height divided by width. The default 9/16 is 0.5625.
                                 float aspectRatio = 9.f/16.f;
@@ -454,9 +454,10 @@ public class ArticleParser3 {
                                 {
                                     String caption = Html.fromHtml(Html.fromHtml(titleMatcher.group(1)).toString()).toString();
                                     String poster = posterMatcher.group(1);
-                                    // The poster src must contain '?'. The query string is cut
-                                    // off.
-                                    poster = poster.substring(0, poster.lastIndexOf('?'));
+                                    // The query string is cut off; a poster src without '?' is
+                                    // kept whole.
+                                    if (poster.contains("?"))
+                                        poster = poster.substring(0, poster.lastIndexOf('?'));
 
                                     String href = hrefMatcher.group(1);
 
@@ -688,10 +689,11 @@ public class ArticleParser3 {
                     if (s.startsWith("<figure class=\"inner-gallery"))
                     {
                         // The cut stops thumbnail images from being collected a second time. If
-                        // the thumbs div is missing, indexOf returns -1 and substring throws.
+                        // the thumbs div is missing, the whole figure is scanned.
                         final String div1 = "<div class=\"gallery-thumbs";
                         final int i = s.indexOf(div1);
-                        s = s.substring(0, i);
+                        if (i != -1)
+                            s = s.substring(0, i);
 
                         // Each URL ends at the first '?', so the query string is dropped. A
                         // gallery with no images produces no block.

@@ -76,9 +76,10 @@ public class ArticleParser4
 			if (imageMatcher.find())
 			{
 				imageUrl = imageMatcher.group(1);
-				// Drops the query from the last '?', e.g. "a.jpg?w=1" becomes "a.jpg"; the URL is
-				// expected to contain a '?'.
-				imageUrl = imageUrl.substring(0, imageUrl.lastIndexOf('?'));
+				// Drops the query from the last '?', e.g. "a.jpg?w=1" becomes "a.jpg"; a URL
+				// without '?' is kept whole.
+				if (imageUrl.contains("?"))
+					imageUrl = imageUrl.substring(0, imageUrl.lastIndexOf('?'));
 			}
 			else
 			{

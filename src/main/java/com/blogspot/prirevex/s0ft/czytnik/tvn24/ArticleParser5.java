@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 public class ArticleParser5 {
     private String extractVideoUrl(String href) {
         // Only the part before the first "<strong>" is searched, so a video inside the body text
-        // is not taken as the article's main video.
+        // is not taken as the article's main video. A page without it has no main video.
+        if (!href.contains("<strong>")) return "";
         String content = href.substring(0, href.indexOf("<strong>"));
         content = TextExtractor.extractBetween(content, "<div id=\"video", "</div></div></div>");
         if (content == null) return "";
@@ -35,6 +36,7 @@ public class ArticleParser5 {
         ArrayList<ArticleLink> teasers = new ArrayList<>();
         while (m.find()) {
             String groupData = m.group();
+            if (!groupData.contains("<h2")) continue;
             String part = groupData.substring(groupData.indexOf("<h2"));
             p = Pattern.compile(Pattern.quote(".html\">") + "(.*?)" + Pattern.quote("</a></h2>"));
             Matcher titleMatcher = p.matcher(part);
@@ -51,7 +53,7 @@ public class ArticleParser5 {
             title = Html.fromHtml(Html.fromHtml(title).toString()).toString();
             String imageUrl = imageMatcher.group(1);
             int idx = imageUrl.lastIndexOf('?');
-            imageUrl = imageUrl.substring(0, idx);
+            if (idx != -1) imageUrl = imageUrl.substring(0, idx);
             String url = urlMatcher.group(1);
             if (url.startsWith("/")) {
                 url = articleUrl.substring(0, articleUrl.lastIndexOf(".pl")+3) + url;
@@ -140,7 +142,7 @@ public class ArticleParser5 {
                         }
 
                         int idx = thumbnailUrl.lastIndexOf('?');
-                        thumbnailUrl = thumbnailUrl.substring(0, idx);
+                        if (idx != -1) thumbnailUrl = thumbnailUrl.substring(0, idx);
 
                         VideoBlock hb = new VideoBlock(title, thumbnailUrl, mp4Url);
 
@@ -467,7 +469,7 @@ public class ArticleParser5 {
 
                         String url = m.group(1);
                         int idx = url.lastIndexOf('?');
-                        url = url.substring(0, idx);
+                        if (idx != -1) url = url.substring(0, idx);
 
                         float imageRatio = 0.5625f;
                         p = Pattern.compile(Pattern.quote("srcw=") + "(.*?)" + Pattern.quote("&"));
@@ -548,9 +550,9 @@ public class ArticleParser5 {
                 String[] hlsBlocks = hlsContent.split("___SPLIT_CONTENT_HERE___");
                 for (String hlsBlock : hlsBlocks) {
                     if (hlsBlock.startsWith("<div id=\"gallery")) {
-                        // Only images before the filmstrip list are collected.
+                        // Only images before the filmstrip list, if there is one, are collected.
                         int idx = hlsBlock.indexOf("<ul class=\"filmstrip");
-                        hlsBlock = hlsBlock.substring(0, idx);
+                        if (idx != -1) hlsBlock = hlsBlock.substring(0, idx);
 
                         // Each image URL ends at its '?', dropping the query string.
                         p = Pattern.compile(Pattern.quote("<img src=\"") + "(.*?)" + Pattern.quote("?"));

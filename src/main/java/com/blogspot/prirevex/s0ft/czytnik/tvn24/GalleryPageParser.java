@@ -69,9 +69,10 @@ public class GalleryPageParser {
 
         final String div1 = "<div class=\"thumbs";
         // Cutting before the thumbs div keeps thumbnails out of the URL list. If the thumbs div is
-        // absent, substring(0, -1) throws.
+        // absent, the whole gallery is scanned.
         final int i = str.indexOf(div1);
-        str = str.substring(0, i);
+        if (i != -1)
+            str = str.substring(0, i);
 
         // Each URL ends at the first '?'. With no images, only the text block is returned.
         Pattern imgPattern = Pattern.compile(Pattern.quote("<img src=\"") +

@@ -14,7 +14,7 @@ public class TextExtractor
         i = input.indexOf(anchorBegin);
         if (i == -1)
             return null;
-        j = input.indexOf(anchorEnd, i);
+        j = input.indexOf(anchorEnd, i + anchorBegin.length());
         if (j == -1)
             return null;
         return input.substring(i, j + anchorEnd.length());
@@ -28,7 +28,7 @@ public class TextExtractor
         i = input.indexOf(anchorBegin);
         if (i == -1)
             return null;
-        j = input.indexOf(anchorEnd, i);
+        j = input.indexOf(anchorEnd, i + anchorBegin.length());
         if (j == -1)
             return null;
         // Example: "x[ab]y" with "[" and "]" gives "ab".

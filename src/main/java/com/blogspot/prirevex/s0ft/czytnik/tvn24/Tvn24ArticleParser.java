@@ -52,9 +52,10 @@ public class Tvn24ArticleParser {
                                     // "&amp;quot;" becomes "&quot;" and then a plain quote.
                                     String title = Html.fromHtml(Html.fromHtml(mTitle.group(1)).toString()).toString();
                                     String url = mUrl.group(1);
-                                    // Keeps everything before the last '?', so the image URL is
-                                    // expected to carry a query string.
-                                    url = url.substring(0, url.lastIndexOf('?'));
+                                    // Keeps everything before the last '?'; an image URL without a
+                                    // query string is kept whole.
+                                    if (url.contains("?"))
+                                        url = url.substring(0, url.lastIndexOf('?'));
                                     String videoUrl = mVideo.group(1);
                                     ContentBlock vb = new VideoBlock(title, url, videoUrl);
                                     result.add(vb);

@@ -290,7 +290,9 @@ public class TvnArticleParser {
                         String rawUrl = m3.group(1);
                         String url = rawUrl;
                         int questMarkIndex = url.lastIndexOf('?');
-                        url = url.substring(0, questMarkIndex);
+                        if (questMarkIndex != -1) {
+                            url = url.substring(0, questMarkIndex);
+                        }
 
                         // default height-to-width ratio when the image size is not given
                         float ratio = 9.0f / 16;
@@ -360,10 +362,12 @@ public class TvnArticleParser {
                 String[] parts = replaced.split("___SPLIT_CONTENT_HERE___");
                 for (String s: parts) {
                     if (s.startsWith("<div class=\"gallery")) {
-                        // Only the part before the thumbs strip is scanned, so thumbnail <img>
-                        // tags are not added as extra images. Each URL is cut at '?', which drops
-                        // its query. A gallery with no images adds no block.
-                        String images = s.substring(0, s.indexOf("<div class=\"thumbs"));
+                        // Only the part before the thumbs strip, if there is one, is scanned, so
+                        // thumbnail <img> tags are not added as extra images. Each URL is cut at
+                        // '?', which drops its query. A gallery with no images adds no block.
+                        String images = s.contains("<div class=\"thumbs")
+                                ? s.substring(0, s.indexOf("<div class=\"thumbs"))
+                                : s;
                         Pattern fullImgPattern = Pattern.compile(
                                 Pattern.quote("<img src=\"") +
                                         "(.*?)" +
@@ -529,9 +533,11 @@ public class TvnArticleParser {
                             continue;
                         }
                         String thumbUrlWithQuery = m3.group(1);
-                        // The query after the last '?' is dropped from the thumbnail URL. The
-                        // video URL from data-src is kept as it is.
-                        String thumbUrl = thumbUrlWithQuery.substring(0, thumbUrlWithQuery.lastIndexOf('?'));
+                        // The query after the last '?', if any, is dropped from the thumbnail
+                        // URL. The video URL from data-src is kept as it is.
+                        String thumbUrl = thumbUrlWithQuery.contains("?")
+                                ? thumbUrlWithQuery.substring(0, thumbUrlWithQuery.lastIndexOf('?'))
+                                : thumbUrlWithQuery;
 
                         Pattern pattern3 = Pattern.compile(
                                 Pattern.quote("data-src=\"") +
@@ -970,7 +976,11 @@ public class TvnArticleParser {
             String articleText = articleMatcher.group();
 
             // The title is searched from the first "<h1" onward. An earlier ".html\">" anchor,
-            // such as one around the image, is not taken as the title.
+            // such as one around the image, is not taken as the title. An aside without one is
+            // skipped.
+            if (!articleText.contains("<h1")) {
+                continue;
+            }
             String articleText2 = articleText.substring(articleText.indexOf("<h1"));
 
             Pattern titlePattern = Pattern.compile(

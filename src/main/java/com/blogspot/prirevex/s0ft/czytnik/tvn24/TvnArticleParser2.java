@@ -233,9 +233,11 @@ public class TvnArticleParser2 {
         while (matchEx.find()) {
             String articleStr = matchEx.group();
 
-            // The module must contain "<h1". Without it indexOf gives -1, substring throws, and
-            // the whole parse fails.
+            // A module without "<h1" has no title and is skipped.
             int h1Idx = articleStr.indexOf("<h1");
+            if (h1Idx == -1) {
+                continue;
+            }
             String articleStr2 = articleStr.substring(h1Idx);
 
             // The title is taken from the link text right before the closing a and h1 tags, and
@@ -413,9 +415,11 @@ public class TvnArticleParser2 {
                     title = Html.fromHtml(title).toString();
                     title = Html.fromHtml(title).toString();
                     String thumbnailUrl = matcherThumbnail.group(1);
-                    // Drops the query string, so "a.jpg?w=1" becomes "a.jpg". The URL must contain
-                    // '?', because lastIndexOf returns -1 otherwise and substring throws.
-                    thumbnailUrl = thumbnailUrl.substring(0, thumbnailUrl.lastIndexOf('?'));
+                    // Drops the query string, so "a.jpg?w=1" becomes "a.jpg"; a URL without '?'
+                    // is kept whole.
+                    if (thumbnailUrl.contains("?")) {
+                        thumbnailUrl = thumbnailUrl.substring(0, thumbnailUrl.lastIndexOf('?'));
+                    }
                     String videoUrl = matcherSrc.group(1);
                     content = new VideoBlock(title, thumbnailUrl, videoUrl);
                 } else {
@@ -847,8 +851,10 @@ public class TvnArticleParser2 {
                     caption = Html.fromHtml(caption).toString();
                     String url = matcherUrl.group(1);
                     // Same rule as for the video thumbnail: the query is cut off, and a URL
-                    // without '?' throws.
-                    url = url.substring(0, url.lastIndexOf('?'));
+                    // without '?' is kept whole.
+                    if (url.contains("?")) {
+                        url = url.substring(0, url.lastIndexOf('?'));
+                    }
 
                     // Default to 16:9 when the image size is not given
                     float aspectRatio = 9f / 16f;
@@ -914,9 +920,11 @@ public class TvnArticleParser2 {
 
                 if (s.startsWith("<div class=\"gallery")) {
                     // The thumbs part is cut off so thumbnails are not counted as extra photos. A
-                    // gallery without a thumbs div makes indexOf return -1, and substring throws.
+                    // gallery without a thumbs div is scanned whole.
                     int lastIdx1 = s.indexOf("<div class=\"thumbs");
-                    s = s.substring(0, lastIdx1);
+                    if (lastIdx1 != -1) {
+                        s = s.substring(0, lastIdx1);
+                    }
 
                     // Each URL ends at its first '?'. A gallery with no such image is dropped
                     // entirely rather than kept as text.

@@ -78,9 +78,8 @@ public class TvnArticleParser3 {
 
                     Matcher m3 = Pattern.compile(Pattern.quote("href=\"") + "(.*?)" + Pattern.quote("\"")).matcher(content);
                     if (m3.find()) {
-                        // The image URL must contain '?'. Otherwise lastIndexOf gives -1,
-                        // substring throws, and the whole parse fails.
-                        String imageClean = image.substring(0, image.lastIndexOf('?'));
+                        // The query is cut off; an image URL without '?' is kept whole.
+                        String imageClean = image.contains("?") ? image.substring(0, image.lastIndexOf('?')) : image;
                         String link = m3.group(1);
                         if (link.startsWith("/")) {
                             link = url.substring(0, url.lastIndexOf(".pl") + 3) + link;
@@ -332,8 +331,8 @@ public class TvnArticleParser3 {
 
                                 Matcher m3 = Pattern.compile(Pattern.quote("data-src=\"") + "(.*?)" + Pattern.quote("\"")).matcher(part);
                                 if (m3.find()) {
-                                    // The thumbnail must contain '?', or substring(0, -1) throws.
-                                    String thumbnailCleaned = thumbnail.substring(0, thumbnail.lastIndexOf('?'));
+                                    // The query is cut off; a thumbnail without '?' is kept whole.
+                                    String thumbnailCleaned = thumbnail.contains("?") ? thumbnail.substring(0, thumbnail.lastIndexOf('?')) : thumbnail;
                                     String videoUrl = m3.group(1);
 
                                     // A video missing its title, thumbnail or data-src is dropped,
@@ -382,7 +381,7 @@ public class TvnArticleParser3 {
                             Matcher m2 = Pattern.compile(Pattern.quote("img src=\"") + "(.*?)" + Pattern.quote("\"")).matcher(part);
                             if (m2.find()) {
                                 String image = m2.group(1);
-                                String imageClean = image.substring(0, image.lastIndexOf('?'));
+                                String imageClean = image.contains("?") ? image.substring(0, image.lastIndexOf('?')) : image;
 
                                 // The default is 16:9 (0.5625). For srcw=1280&srch=720, the ratio
                                 // is 720/1280 = 0.5625. Each value needs a following '&'. A

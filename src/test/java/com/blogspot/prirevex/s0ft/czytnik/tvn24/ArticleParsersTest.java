@@ -31,6 +31,18 @@ public class ArticleParsersTest {
         }
     }
 
+    /** A photo and a video thumbnail with no query string and a gallery with no thumbs strip. */
+    private static final String PLAIN_PARTS = "<figure class=\"mt20 mb20 innerTextPhoto\"><img src=\"http://img.example/p.jpg\"/>"
+            + "<figcaption><span class=\"photoTitle\">Foto</span></figcaption></figure><figure class=\"innerVideoModule\">"
+            + "<img alt=\"Gol\" data-original=\"http://img.example/g.jpg\" data-src=\"http://v.example/g.mp4\"/>"
+            + "<figcaption>x</figcaption></figure><div class=\"gallery\"><div class=\"p\"><img src=\"http://img.example/g1.jpg?a\"/>"
+            + "</div></div></div>";
+    private static final List<String> PLAIN_BLOCKS = Arrays.asList("photo Foto http://img.example/p.jpg 0.5625",
+            "video Gol http://img.example/g.jpg http://v.example/g.mp4", "gallery [http://img.example/g1.jpg]");
+    /** A related aside with no heading, which is skipped. */
+    private static final String HEADLESS_ASIDE = "<aside class=\"innerArticleModule\"><a href=\"/x,2.html\">"
+            + "<img src=\"http://img.example/x.jpg?a\"/></a></aside></body>";
+
     private static ArticleData parse(String url, String html) {
         return new ArticleParseTask(null).parsePage(url, html);
     }
@@ -87,6 +99,11 @@ public class ArticleParsersTest {
         assertEquals(Arrays.asList("Powiązany http://img.example/p7.jpg http://www.tvn24.pl/polska,1/powiazany,7.html"),
                 related(article));
 
+        ArticleData plain = parse(url, html.replace("<h2>Śródtytuł", PLAIN_PARTS + "<h2>Śródtytuł")
+                .replace("</body>", HEADLESS_ASIDE));
+        assertTrue(blocks(plain).containsAll(PLAIN_BLOCKS));
+        assertEquals(related(article), related(plain));
+
         assertNull(parse(url, html.replace("og:title", "og:description")));
         assertNull(parse(url, html.replace("mt10 mb15", "mt10")));
     }
@@ -100,6 +117,8 @@ public class ArticleParsersTest {
         assertEquals(Arrays.asList("text <p>Wstęp z linkiem.</p>",
                 "video Nagranie http://img.example/wideo.jpg http://v.example/720.mp4", "tweet 123456",
                 "photo Zdjęcie http://img.example/f.jpg?srcw=800&srch=600&q=1 0.75"), blocks(article));
+        assertEquals("video Nagranie http://img.example/wideo.jpg http://v.example/720.mp4",
+                blocks(parse(url, html.replace("wideo.jpg?w=1", "wideo.jpg"))).get(1));
         assertNull(parse(url, html.replace("article-content__sources", "article-content__end")));
     }
 
@@ -111,6 +130,7 @@ public class ArticleParsersTest {
         assertEquals("Galeria & zdjęcia", article.getTitle());
         assertEquals(Arrays.asList("text Opis galerii.", "gallery [http://img.example/1.jpg, http://img.example/2.jpg]"),
                 blocks(article));
+        assertEquals(blocks(article), blocks(parse(url, html.replace("<div class=\"thumbs\"><img src=\"http://img.example/t.jpg?c\"/>", "<div>"))));
         assertNull(parse(url, html.replace("class=\"gallery", "class=\"galeria")));
     }
 
@@ -155,6 +175,8 @@ public class ArticleParsersTest {
         // the second form of the page: a lead paragraph up to the topics panel
         assertEquals(blocks(article), blocks(parse(url, html.replace("<span class=\"lead\">", "<p class=\"lead\">")
                 .replace("<section id=\"forum\"", "<div class=\"panel-topics\""))));
+        assertEquals(Arrays.asList("Inne zgłoszenie http://img.example/k.jpg http://kontakt24.tvn24.pl/zgloszenie,9.html"),
+                related(parse(url, html.replace("k.jpg?x=1", "k.jpg"))));
         assertNull(parse(url, html.replace("<span class=\"lead\">", "<span>")));
     }
 
@@ -174,6 +196,13 @@ public class ArticleParsersTest {
         assertEquals(Arrays.asList("Marek: Dobra & analiza"), comments(article));
         assertEquals(Arrays.asList("Kurs euro http://img.example/r.jpg http://tvn24bis.pl/biznes,1/kurs,2.html"),
                 related(article));
+        ArticleData plain = parse(url, html.replace("b.jpg?srcw=400&srch=300&x=1", "b.jpg").replace("n.jpg?t=1", "n.jpg")
+                .replace("r.jpg?s=1", "r.jpg").replace("<blockquote class=\"twitter", "<article class=\"video\">"
+                        + "<img alt=\"Bez\" data-src=\"http://img.example/z.jpg\"/></article><blockquote class=\"twitter"));
+        assertEquals(Arrays.asList("photo Giełda http://img.example/b.jpg 0.5625",
+                "video Notowania http://img.example/n.jpg http://v.example/n.mp4", "tweet 987"), blocks(plain).subList(1, 4));
+        assertEquals(Arrays.asList("Kurs euro http://img.example/r.jpg http://tvn24bis.pl/biznes,1/kurs,2.html"),
+                related(plain));
         assertNull(parse(url, html.replace("<time", "<span")));
     }
 
@@ -192,6 +221,19 @@ public class ArticleParsersTest {
         assertEquals(Arrays.asList("Kasia: Nowa odpowiedź"), comments(article));
         assertEquals(Arrays.asList("Inny tekst http://img.example/a.jpg http://tvnwarszawa.tvn24.pl/wiadomosci,1/inny,3.html"),
                 related(article));
+        ArticleData plain = parse(url, html.replace("w.jpg?srcw=1000&srch=500&q=1", "w.jpg").replace("s.jpg%3Fx%3D1", "s.jpg")
+                .replace("<ul class=\"filmstrip\"><img src=\"http://img.example/t.jpg?c\"/>", "").replace("a.jpg?x", "a.jpg")
+                .replace("</body>", "<div class=\"advert block-alignment-right\"><p>Reklama</p></div></body>"));
+        assertEquals(Arrays.asList("photo Most http://img.example/w.jpg 0.5625",
+                "gallery [http://img.example/g1.jpg, http://img.example/g2.jpg]",
+                "video Nagranie http://img.example/s.jpg http://v.example/w2.mp4"), blocks(plain).subList(1, 4));
+        assertEquals(Arrays.asList("Inny tekst http://img.example/a.jpg http://tvnwarszawa.tvn24.pl/wiadomosci,1/inny,3.html"),
+                related(plain));
+        // without a bare strong tag the page has no main video, and the rest is read as before
+        ArticleData noBareStrong = parse(url, html.replace("<strong> </strong>", "<strong class=\"x\"> </strong>")
+                .replace("<strong>Kierowcy", "<strong class=\"x\">Kierowcy"));
+        assertEquals("", noBareStrong.getVideoUrl());
+        assertEquals(blocks(article).subList(1, 5), blocks(noBareStrong).subList(1, 5));
         assertNull(parse(url, html.replace("shareContainerBottom", "share")));
     }
 
@@ -211,6 +253,11 @@ public class ArticleParsersTest {
         assertEquals(7, blocks.size());
         assertEquals(Arrays.asList("Narciarz: Super & biało"), comments(article));
         assertEquals(Arrays.asList("Lawiny http://img.example/l.jpg http://tvnmeteo.tvn24.pl/lawiny,5.html"), related(article));
+        ArticleData plain = parse(url, html.replace("m.jpg?srcw=800&srch=400&q=1", "m.jpg").replace("v.jpg?x=1", "v.jpg")
+                .replace("l.jpg?x", "l.jpg"));
+        assertEquals(Arrays.asList("photo Zaspy http://img.example/m.jpg 0.5625", "gallery [http://img.example/m1.jpg, http://img.example/m2.jpg]",
+                "video Zamieć http://img.example/v.jpg http://v.example/z.mp4"), blocks(plain).subList(1, 4));
+        assertEquals(related(article), related(plain));
         assertNull(parse(url, html.replace("class=\"date", "class=\"day")));
     }
 
@@ -229,6 +276,11 @@ public class ArticleParsersTest {
         assertEquals(9, blocks.size());
         assertEquals(Arrays.asList("Inny & tekst http://img.example/s.jpg http://www.tvn24.pl/magazyn-tvn24/inny,2,3.html"),
                 related(article));
+        List<String> plain = blocks(parse(url, html.replace("mp.jpg?srcw=600&srch=400&x=1", "mp.jpg")
+                .replace("mv.jpg?x=1", "mv.jpg").replace("<div class=\"gallery-thumbs\"><img src=\"http://img.example/t.jpg?c\"/></div>", "")));
+        assertEquals(Arrays.asList("gallery [http://img.example/mg1.jpg, http://img.example/mg2.jpg]",
+                "video Reportaż http://img.example/mv.jpg http://v.example/mv.mp4"), plain.subList(1, 3));
+        assertEquals("photo Portret http://img.example/mp.jpg 0.5625", plain.get(5));
         assertNull(parse(url, html.replace("panel-social", "panel")));
 
         String weekendUrl = "http://www.tvn24.pl/magazyn-tvn24-na-weekend/dluga-historia,1,2.html";
@@ -249,6 +301,10 @@ public class ArticleParsersTest {
         assertEquals(Arrays.asList("Kibic: Brawo!"), comments(article));
         assertEquals(Arrays.asList("Inny mecz http://img.example/r.jpg http://www.tvn24.pl/mundial2018/inny,2.html"),
                 related(article));
+        ArticleData plain = parse(url, html.replace("<blockquote class=\"relatedObject", PLAIN_PARTS + "<blockquote class=\"relatedObject")
+                .replace("</body>", HEADLESS_ASIDE));
+        assertTrue(blocks(plain).containsAll(PLAIN_BLOCKS));
+        assertEquals(related(article), related(plain));
         assertNull(parse(url, html.replace("article-detail__subtitle", "subtitle")));
     }
 
@@ -265,6 +321,12 @@ public class ArticleParsersTest {
                 "ad http://ad.example/e.html"), blocks);
         assertEquals(Arrays.asList("Fan: Super"), comments(article));
         assertTrue(article.getRelated().isEmpty());
+        ArticleData plain = parse(url, html.replace("e.jpg?srcw=900&srch=600&q=1", "e.jpg")
+                .replace("<div class=\"article__detail-info", PLAIN_PARTS + "<div class=\"article__detail-info")
+                .replace("</body>", HEADLESS_ASIDE));
+        assertTrue(blocks(plain).containsAll(PLAIN_BLOCKS.subList(1, 3)));
+        assertTrue(blocks(plain).contains("photo Podium http://img.example/e.jpg 0.5625"));
+        assertTrue(plain.getRelated().isEmpty());
         assertNull(parse(url, html.replace("article__detail-info--bottom", "bottom")));
         // first match wins: a Eurosport video address still gets the Eurosport parser
         assertEquals(blocks, blocks(parse("http://eurosport.tvn24.pl/wideo/kubacki,3.html", html)));

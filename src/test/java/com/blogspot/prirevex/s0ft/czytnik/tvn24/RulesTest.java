@@ -88,6 +88,9 @@ public class RulesTest {
         assertEquals("[ab]", TextExtractor.extractInclusive("x[ab]y", "[", "]"));
         assertNull(TextExtractor.extractBetween("x]ab[y", "[", "]"));
         assertNull(TextExtractor.extractInclusive("xab]y", "[", "]"));
+        // the end anchor is looked for after the begin anchor, also when the two are the same
+        assertEquals("a", TextExtractor.extractBetween("|a|b", "|", "|"));
+        assertEquals("|a|", TextExtractor.extractInclusive("|a|b", "|", "|"));
     }
 
     @Test
