@@ -44,6 +44,10 @@ public class ChannelContent implements Parcelable {
         this.articles = articles;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public ArrayList<ArticleSummary> getArticles() {
         return articles;
     }

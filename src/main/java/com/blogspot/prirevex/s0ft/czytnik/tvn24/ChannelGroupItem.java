@@ -29,6 +29,7 @@ public class ChannelGroupItem implements DrawerItem {
 
     private boolean expanded;
     private boolean needsRefresh;
+    private View entriesView;
 
     public ChannelGroupItem(Context context,
                             DrawerAdapter adapter,
@@ -78,12 +79,14 @@ public class ChannelGroupItem implements DrawerItem {
         diamond.setColorFilter(groupColor);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(this.title);
-        // Entries are rebuilt only once per toggle. Later binds, such as during scrolling, skip
+        // Entries are rebuilt once per toggle, and when the list hands over a view other than the
+        // one they were last built in. Later binds of that view, such as during scrolling, skip
         // this block, so entries are not added twice.
-        if (needsRefresh) {
+        if (needsRefresh || view != entriesView) {
             if (expanded) {
                 ((ImageView) view.findViewById(R.id.arrow)).setImageResource(R.drawable.ic_expand_less_black_24dp);
                 LinearLayout entries = (LinearLayout) view.findViewById(R.id.group_entries);
+                entries.removeAllViews();
                 // One entry is added per section, in list order. An empty list leaves only the
                 // header with the "less" arrow.
                 for (final Section section : sections) {
@@ -110,8 +113,9 @@ public class ChannelGroupItem implements DrawerItem {
                 // Collapsing drops all entry views, and expanding again inflates fresh ones.
                 entries.removeAllViews();
             }
-            // Cleared so the rebuild above runs only after the next header click.
+            // Cleared so the rebuild above runs only after the next header click or in another view.
             needsRefresh = false;
+            entriesView = view;
         }
         return view;
     }

@@ -152,7 +152,7 @@ public class FullArticleActivity
         // serial executor. currentIndex must be a valid index into articles.
         new PageLoadTask().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
-                new String[]{articles.get(currentIndex).getId()});
+                articles.get(currentIndex).getId());
         // The article is marked viewed when its load starts, not when it finishes.
         articles.get(currentIndex).incrementViewings();
     }

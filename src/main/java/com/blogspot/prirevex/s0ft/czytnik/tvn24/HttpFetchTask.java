@@ -11,7 +11,7 @@ import java.net.URL;
  * Fetches the first URL off the main thread, following 301, 302 and 303 by hand, then hands the
  * final URL and page text to the callback.
  */
-public class HttpFetchTask extends AsyncTask {
+public class HttpFetchTask extends AsyncTask<String, Void, String> {
     private FetchCallback callback;
     private String lastUrl;
 
@@ -72,12 +72,12 @@ public class HttpFetchTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return fetchPage((String[]) objects);
+    protected String doInBackground(String... urls) {
+        return fetchPage(urls);
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        deliverResult((String) o);
+    protected void onPostExecute(String page) {
+        deliverResult(page);
     }
 }

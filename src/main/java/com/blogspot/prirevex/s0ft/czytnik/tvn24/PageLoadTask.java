@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 /**
  * Passes the first URL to ContentApi.postArticleViewing off the main thread; delivers no result.
  */
-public class PageLoadTask extends AsyncTask {
+public class PageLoadTask extends AsyncTask<String, Void, Void> {
     private ContentApi loader = new ContentApi();
 
     protected Void loadPage(String... urls) {
@@ -17,7 +17,7 @@ public class PageLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objects) {
-        return loadPage((String[]) objects);
+    protected Void doInBackground(String... urls) {
+        return loadPage(urls);
     }
 }

@@ -17,6 +17,11 @@ public class SmartChannelContent
         this.previews = previews;
     }
 
+    public String getChannelId()
+    {
+        return channelId;
+    }
+
     public ArrayList<ArticleSummary> getPreviews()
     {
         return previews;

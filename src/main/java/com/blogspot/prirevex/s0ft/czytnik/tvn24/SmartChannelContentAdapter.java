@@ -143,8 +143,9 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
     @Override
     public void onContentLoaded(SmartChannelContent content)
     {
-        // A null result is ignored, and then the loading state is not finished here.
-        if (content == null)
+        // A null result, or one for a channel that is no longer shown, is ignored, and then the
+        // loading state is not finished here.
+        if (content == null || !content.getChannelId().equals(channel.getKey()))
             return;
         articles = content.getPreviews();
         activity.hideRefreshing();

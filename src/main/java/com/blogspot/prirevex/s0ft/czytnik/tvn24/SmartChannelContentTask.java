@@ -39,8 +39,8 @@ public class SmartChannelContentTask extends AsyncTask<String,Void,SmartChannelC
                 JSONObject currentPreview = jsonPreviews.getJSONObject(j);
                 String articleId = currentPreview.getString("article_id");
                 long articleTimestamp = currentPreview.getLong("creation_timestamp");
-                // The "title" field fills the slot read back through getAuthor, and "viewings"
-                // fills the one read through getCommentCount. The binders display them that way.
+                // The "title" field is read back through getTitle, and "viewings" through
+                // getViewings. The binders display them that way.
                 String articleAuthor = currentPreview.getString("title");
                 String articleDescription = currentPreview.getString("description");
                 String articleImageUrl = currentPreview.getString("image_url");

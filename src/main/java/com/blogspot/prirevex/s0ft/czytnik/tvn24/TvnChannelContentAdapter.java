@@ -124,13 +124,13 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     @Override
     public void onChannelContentLoaded(ChannelContent content)
     {
-        // A null result leaves the current list and loading state as they are; hideRefreshing
-        // is not called.
-        if (content == null)
+        // A null result, or one for a channel that is no longer shown, leaves the current list and
+        // loading state as they are; hideRefreshing is not called.
+        if (content == null || !content.getTitle().equals(channel.getKey()))
         {
             return;
         }
-        // Replaces the list reference, so with overlapping loads the last result to arrive wins.
+        // Replaces the list reference with the shown channel's result.
         articlePreviews = content.getArticles();
 
         activity.hideRefreshing();

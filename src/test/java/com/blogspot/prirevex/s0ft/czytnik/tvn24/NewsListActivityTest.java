@@ -103,6 +103,8 @@ public class NewsListActivityTest {
         channels = drawerRow(7, channels);
         LinearLayout entries = channels.findViewById(R.id.group_entries);
         assertEquals(17, entries.getChildCount());
+        // the list may ask again with a new view; the expanded group fills that one too
+        assertEquals(17, ((LinearLayout) drawerRow(7, null).findViewById(R.id.group_entries)).getChildCount());
         View magazines = drawerRow(9, null);
         magazines.findViewById(R.id.group_header).performClick();
         assertEquals(14, ((LinearLayout) drawerRow(9, magazines).findViewById(R.id.group_entries)).getChildCount());
