@@ -8,19 +8,19 @@ import android.os.AsyncTask;
  */
 public class ArticleParseTask extends AsyncTask<String, Void, ArticleData>
 {
-    private ArticleParser2 articleParser2 = new ArticleParser2();
-    private Tvn24ArticleParser tvn24Parser = new Tvn24ArticleParser();
-    private TvnArticleParser2 tvnParser2 = new TvnArticleParser2();
-    private ArticleParser3 parser3 = new ArticleParser3();
+    private EurosportArticleParser eurosportParser = new EurosportArticleParser();
+    private Konkret24ArticleParser konkret24Parser = new Konkret24ArticleParser();
+    private MundialArticleParser mundialParser = new MundialArticleParser();
+    private MagazineArticleParser magazineParser = new MagazineArticleParser();
     private WeekendMagazineParser weekendMagazineParser = new WeekendMagazineParser();
     private GalleryPageParser galleryPageParser = new GalleryPageParser();
     private VideoPageParser videoPageParser = new VideoPageParser();
-    private TvnArticleParser3 tvnParser3 = new TvnArticleParser3();
-    private ArticleParser5 parser5 = new ArticleParser5();
+    private TvnMeteoArticleParser tvnMeteoParser = new TvnMeteoArticleParser();
+    private TvnWarszawaArticleParser tvnWarszawaParser = new TvnWarszawaArticleParser();
     private FaktyArticleParser faktyParser = new FaktyArticleParser();
     private FaktyPoFaktachParser faktyPoFaktachParser = new FaktyPoFaktachParser();
-    private ArticleParser4 parser4 = new ArticleParser4();
-    private ArticleParser articleParser = new ArticleParser();
+    private Kontakt24ArticleParser kontakt24Parser = new Kontakt24ArticleParser();
+    private Tvn24BisArticleParser tvn24BisParser = new Tvn24BisArticleParser();
     private TvnArticleParser tvnParser = new TvnArticleParser();
 
     private ArticleParseListener callback;
@@ -40,24 +40,24 @@ public class ArticleParseTask extends AsyncTask<String, Void, ArticleData>
         {
             // The checks run in order and the first match wins, so reordering them can change
             // which parser handles a URL. Anything unmatched falls through to tvnParser.
-            if(articleParser2.isEurosportUrl(url))
+            if(eurosportParser.isEurosportUrl(url))
             {
-                return articleParser2.parseArticlePage(url, html);
+                return eurosportParser.parseArticlePage(url, html);
             }
 
-            if(tvn24Parser.isKonkret24Url(url))
+            if(konkret24Parser.isKonkret24Url(url))
             {
-                return tvn24Parser.parse(url, html);
+                return konkret24Parser.parse(url, html);
             }
 
-            if(tvnParser2.isMundialUrl(url))
+            if(mundialParser.isMundialUrl(url))
             {
-                return tvnParser2.parseArticle(url, html);
+                return mundialParser.parseArticle(url, html);
             }
 
-            if(parser3.isMagazineUrl(url))
+            if(magazineParser.isMagazineUrl(url))
             {
-                return parser3.parse(url, html);
+                return magazineParser.parse(url, html);
             }
 
             if(weekendMagazineParser.isWeekendMagazineUrl(url))
@@ -75,14 +75,14 @@ public class ArticleParseTask extends AsyncTask<String, Void, ArticleData>
                 return videoPageParser.parse(url, html);
             }
 
-            if(tvnParser3.isMeteoUrl(url))
+            if(tvnMeteoParser.isMeteoUrl(url))
             {
-                return tvnParser3.parseArticle(url, html);
+                return tvnMeteoParser.parseArticle(url, html);
             }
 
-            if(parser5.isTvnWarszawa(url))
+            if(tvnWarszawaParser.isTvnWarszawaUrl(url))
             {
-                return parser5.parseArticle(url, html);
+                return tvnWarszawaParser.parseArticle(url, html);
             }
 
             if(faktyParser.isFaktyUrl(url))
@@ -95,14 +95,14 @@ public class ArticleParseTask extends AsyncTask<String, Void, ArticleData>
                 return faktyPoFaktachParser.parseArticle(url, html);
             }
 
-            if(parser4.isForumUrl(url))
+            if(kontakt24Parser.isKontakt24Url(url))
             {
-                return parser4.parseArticle(url, html);
+                return kontakt24Parser.parseArticle(url, html);
             }
 
-            if(articleParser.isTvn24BisUrl(url))
+            if(tvn24BisParser.isTvn24BisUrl(url))
             {
-                return articleParser.parseArticle(url, html);
+                return tvn24BisParser.parseArticle(url, html);
             }
 
             return tvnParser.parseArticle(url, html);

@@ -67,7 +67,7 @@ public class FaktyArticleParser {
     }
 
     /**
-     * The image URL goes into the ArticleData slot that ArticleParser fills with the video URL.
+     * The image URL goes into the ArticleData slot that the other parsers fill with the video URL.
      */
     public ArticleData parseArticle(String articlePage, String htmlText) {
         String imageUrl = extractImageUrl(htmlText);

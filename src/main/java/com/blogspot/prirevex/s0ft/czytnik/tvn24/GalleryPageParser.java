@@ -17,8 +17,8 @@ public class GalleryPageParser {
     }
 
     private String extractTitle(String page) {
-        // Unlike ArticleParser3, this keeps the whole <title> text, including anything after " |
-        // ".
+        // Unlike MagazineArticleParser, this keeps the whole <title> text, including anything
+        // after " | ".
         Pattern pattern = Pattern.compile(Pattern.quote("<title>") +
                 "(.*?)" +
                 Pattern.quote("</title>"));

@@ -2,11 +2,11 @@ package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 
 /**
  * Weekend magazine pages use the same layout as articles, so parsing is delegated to
- * ArticleParser3.
+ * MagazineArticleParser.
  */
 public class WeekendMagazineParser {
 
-    private ArticleParser3 parser =  new ArticleParser3();
+    private MagazineArticleParser parser =  new MagazineArticleParser();
 
     public ArticleData parse(String pageUrl, String page) {
         return parser.parse(pageUrl, page);

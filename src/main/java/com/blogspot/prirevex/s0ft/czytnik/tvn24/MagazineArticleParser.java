@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * Turns an article page into a title, a list of typed content blocks and links to other sections.
  * Any missing anchor marker throws a RuntimeException rather than returning partial data.
  */
-public class ArticleParser3 {
+public class MagazineArticleParser {
 
     /**
      * Every split* method works the same way. Only TextBlocks are scanned, and any other block

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  * expressions. The body is cut into typed ContentBlocks such as galleries, videos, quotes and
  * embeds, with the remaining text cleaned to simple HTML.
  */
-public class TvnArticleParser2 {
+public class MundialArticleParser {
 
     private boolean isLiveNewsItem(ContentBlock element) {
         return element instanceof LiveNewsElement;

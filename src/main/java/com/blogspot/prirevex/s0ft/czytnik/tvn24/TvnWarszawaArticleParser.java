@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * Turns an article page's HTML into title, body blocks, forum comments and teaser links by
  * matching fixed markup strings; ".*?" never crosses a line break.
  */
-public class ArticleParser5 {
+public class TvnWarszawaArticleParser {
     private String extractVideoUrl(String href) {
         // Only the part before the first "<strong>" is searched, so a video inside the body text
         // is not taken as the article's main video. A page without it has no main video.
@@ -502,7 +502,7 @@ public class ArticleParser5 {
     /**
      * Matches these hosts anywhere in the string, path and query included.
      */
-    public boolean isTvnWarszawa(String url) {
+    public boolean isTvnWarszawaUrl(String url) {
         if (url.contains("tvnwarszawa.pl")) {
             return true;
         }

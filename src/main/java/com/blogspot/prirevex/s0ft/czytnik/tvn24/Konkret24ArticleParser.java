@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Tvn24ArticleParser {
+public class Konkret24ArticleParser {
 
     // Cuts each text block around embedded players and turns every player into a video block.
     private ArrayList<ContentBlock> parseVideoBlocks(ArrayList<ContentBlock> blocks) {

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
  * Pulls article parts out of page HTML with regexes; each (.*?) is non-greedy and compiled without
  * DOTALL, so every match must lie on one line.
  */
-public class ArticleParser4
+public class Kontakt24ArticleParser
 {
 	private String extractTitle(String html)
 	{
@@ -257,7 +257,7 @@ public class ArticleParser4
 	/**
 	 * Plain substring test anywhere in the URL, not a host comparison.
 	 */
-	public boolean isForumUrl(String url)
+	public boolean isKontakt24Url(String url)
 	{
 		return (url.contains("kontakt24.pl") || url.contains("kontakt24.tvn.pl") || url.contains("kontakt24.tvn24.pl"));
 	}

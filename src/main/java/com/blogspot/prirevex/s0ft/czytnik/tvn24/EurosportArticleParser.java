@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * without DOTALL, so it only matches when the element's start and end markers sit on the same
  * line.
  */
-public class ArticleParser2 {
+public class EurosportArticleParser {
 
 	private boolean isLiveNewsElement (ContentBlock content_block) {
 		return content_block instanceof LiveNewsElement;  

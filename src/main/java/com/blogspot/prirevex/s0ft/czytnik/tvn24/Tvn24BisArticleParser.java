@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ArticleParser {
+public class Tvn24BisArticleParser {
 
 
     /**

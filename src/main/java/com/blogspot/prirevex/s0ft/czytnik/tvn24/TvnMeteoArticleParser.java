@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  * never crosses a line break. An element whose start and end markers sit on different lines is not
  * found. Matches are lazy, so each one ends at the first closing marker after its start.
  */
-public class TvnArticleParser3 {
+public class TvnMeteoArticleParser {
 
     /**
      * Title, date and body are required: if any is absent, a RuntimeException escapes from here.
