@@ -56,21 +56,21 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
         // The lead row also gets the main list, so its click opens the lead followed by those
         // articles.
         items.add(new BigArticleItem(activity, leadArticle, mainArticles, clickHandler));
-        items.add(new HeaderItem2("NAJWA\u017bNIEJSZE", Section.sectionNajwazniejsze(), parentAdapter));
+        items.add(new SectionHeaderItem("NAJWA\u017bNIEJSZE", Section.sectionNajwazniejsze(), parentAdapter));
         for (int i = 0; i < mainArticles.size(); i++) {
             items.add(new ArticleItem("Najwa\u017cniejsze", mainArticles, i, clickHandler));
             // Index 19 is the twentieth article, so at most 20 main rows are added.
             if (i == 19)
                 break;
         }
-        items.add(new HeaderItem2("SPORT", Section.sectionSport(), parentAdapter));
+        items.add(new SectionHeaderItem("SPORT", Section.sectionSport(), parentAdapter));
         for (int i = 0; i < sportArticles.size(); i++) {
             items.add(new ArticleItem("Sport", sportArticles, i, clickHandler));
             // Stops after index 4, so at most five rows.
             if (i == 4)
                 break;
         }
-        items.add(new HeaderItem2("METEO", Section.sectionMeteo(), parentAdapter));
+        items.add(new SectionHeaderItem("METEO", Section.sectionMeteo(), parentAdapter));
         for (int i = 0; i < weatherArticles.size(); i++) {
             items.add(new ArticleItem("Meteo", weatherArticles, i, clickHandler));
             if (i == 4)

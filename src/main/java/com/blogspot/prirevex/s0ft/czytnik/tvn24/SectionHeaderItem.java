@@ -8,13 +8,13 @@ import android.widget.TextView;
 /**
  * Start page section header. Tapping its title switches the whole list to that section.
  */
-public class HeaderItem2 implements NewsListItem
+public class SectionHeaderItem implements NewsListItem
 {
     private String title;
     private Section channel;
     private NewsListAdapter parentAdapter;
 
-    public HeaderItem2(String title, Section channel, NewsListAdapter parentAdapter)
+    public SectionHeaderItem(String title, Section channel, NewsListAdapter parentAdapter)
     {
         this.title = title;
         this.channel = channel;
