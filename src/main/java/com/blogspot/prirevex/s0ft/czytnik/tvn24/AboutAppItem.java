@@ -16,18 +16,18 @@ public class AboutAppItem implements DrawerItem {
     private Context context;
     private NewsListActivity activity;
     private DrawerLayout drawer;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private int color;
 
     public AboutAppItem(Context context,
                         NewsListActivity activity,
                         DrawerLayout drawer,
-                        ArticleNavigationHelper actions,
+                        AnalyticsTracker tracker,
                         int color) {
         this.context = context;
         this.activity = activity;
         this.drawer = drawer;
-        this.actions = actions;
+        this.tracker = tracker;
         this.color = color;
     }
 
@@ -46,11 +46,11 @@ public class AboutAppItem implements DrawerItem {
         view.findViewById(R.id.dot_and_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On click, start the activity first, then report through actions, then close the
+                // On click, start the activity first, then report through tracker, then close the
                 // drawer.
                 Intent intent = new Intent(activity, AboutApplicationActivity.class);
                 activity.startActivity(intent);
-                actions.trackAboutApp();
+                tracker.trackAboutApp();
                 drawer.closeDrawers();
             }
         });

@@ -15,10 +15,10 @@ public class AnchorComponentFactory implements ComponentFactory {
     private int minHeight;
     private String videoUrl;
 
-    private ArticleNavigationHelper tracker;
+    private AnalyticsTracker tracker;
     private Activity activity;
 
-    public AnchorComponentFactory(Activity activity, ArticleNavigationHelper tracker,
+    public AnchorComponentFactory(Activity activity, AnalyticsTracker tracker,
             String videoUrl, int minHeight) {
 
         this.activity = activity;

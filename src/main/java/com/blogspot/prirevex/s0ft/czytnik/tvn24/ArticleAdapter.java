@@ -14,16 +14,16 @@ public class ArticleAdapter extends RecyclerView.Adapter
 {
     private ArrayList<ComponentFactory> components;
     private ArticleOpener fragment;
-    private ArticleNavigationHelper navigationHelper;
+    private AnalyticsTracker tracker;
 
-    public ArticleAdapter(ArticleOpener fragment, ArticleNavigationHelper navigationHelper, ArticleData article, int imageViewHeight, long articleTimestamp)
+    public ArticleAdapter(ArticleOpener fragment, AnalyticsTracker tracker, ArticleData article, int imageViewHeight, long articleTimestamp)
     {
         components = new ArrayList<>();
 
         this.fragment = fragment;
-        this.navigationHelper = navigationHelper;
+        this.tracker = tracker;
 
-        components.add(new AnchorComponentFactory(this.fragment.getActivity(), navigationHelper, article.getVideoUrl(), imageViewHeight));
+        components.add(new AnchorComponentFactory(this.fragment.getActivity(), tracker, article.getVideoUrl(), imageViewHeight));
         components.add(new TitleComponentFactory(article.getTitle()));
         // Timestamp 0 means no date row.
         if(articleTimestamp != 0)
@@ -45,7 +45,7 @@ public class ArticleAdapter extends RecyclerView.Adapter
             components.add(new ThickRulerComponentFactory());
             components.add(new CommentsComponentFactory(
                     this.fragment.getContext(),
-                    navigationHelper,
+                    tracker,
                     article.getComments(),
                     ContextCompat.getDrawable(this.fragment.getContext(), R.drawable.ic_expand_less_black_24dp),
                     ContextCompat.getDrawable(this.fragment.getContext(), R.drawable.ic_expand_more_black_24dp)));
@@ -61,7 +61,7 @@ public class ArticleAdapter extends RecyclerView.Adapter
             for(ArticleLink link : article.getRelated())
             {
                 components.add(new ThinRulerComponentFactory());
-                components.add(new RelatedArticleComponent(fragment, navigationHelper, link));
+                components.add(new RelatedArticleComponent(fragment, tracker, link));
             }
 
             components.add(new GapComponent());
@@ -138,13 +138,13 @@ public class ArticleAdapter extends RecyclerView.Adapter
 
     public void addPhoto(PhotoBlock element)
     {
-        components.add(new ImageWithTitleComponentFactory(fragment.getContext(), navigationHelper, element.getTitle(), element.getImageUrl(), element.getWidth()));
+        components.add(new ImageWithTitleComponentFactory(fragment.getContext(), tracker, element.getTitle(), element.getImageUrl(), element.getWidth()));
         components.add(new GapComponent());
     }
 
     public void addRelatedObject(RelatedObjectBlock element)
     {
-        components.add(new ImageComponentFactory(fragment.getContext(), navigationHelper, element.getImageUrl()));
+        components.add(new ImageComponentFactory(fragment.getContext(), tracker, element.getImageUrl()));
         components.add(new GapComponent());
     }
 
@@ -160,14 +160,14 @@ public class ArticleAdapter extends RecyclerView.Adapter
     public void addTwitter(TwitterBlock element)
     {
         components.add(new ThinRulerComponentFactory());
-        components.add(new TwitterComponent(fragment.getActivity(), navigationHelper, element.getTweetId()));
+        components.add(new TwitterComponent(fragment.getActivity(), tracker, element.getTweetId()));
         components.add(new ThinRulerComponentFactory());
         components.add(new GapComponent());
     }
 
     public void addVideo(VideoBlock element)
     {
-        components.add(new VideoComponent(fragment.getActivity(), navigationHelper, element.getTitle(), element.getImageUrl(), element.getVideoUrl()));
+        components.add(new VideoComponent(fragment.getActivity(), tracker, element.getTitle(), element.getImageUrl(), element.getVideoUrl()));
         components.add(new GapComponent());
     }
 

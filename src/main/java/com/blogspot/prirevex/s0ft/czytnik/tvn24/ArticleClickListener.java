@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ArticleClickListener implements View.OnClickListener {
 
-    private ArticleNavigationHelper tracker;
+    private AnalyticsTracker tracker;
     private Context context;
     private String channelTitle;
     private ArrayList<ArticleSummary> articles;
@@ -21,7 +21,7 @@ public class ArticleClickListener implements View.OnClickListener {
     /**
      * ArticleClickListenerFactory builds these with its shared tracker and context.
      */
-    ArticleClickListener(ArticleNavigationHelper tracker, Context context, String channelTitle,
+    ArticleClickListener(AnalyticsTracker tracker, Context context, String channelTitle,
             ArrayList<ArticleSummary> articles, int articleIndex) {
         this.tracker = tracker;
         this.context = context;

@@ -10,10 +10,10 @@ import java.util.ArrayList;
  */
 public class ArticleClickListenerFactory {
 
-    private ArticleNavigationHelper tracker;
+    private AnalyticsTracker tracker;
     private Context context;
 
-    ArticleClickListenerFactory(ArticleNavigationHelper tracker, Context context) {
+    ArticleClickListenerFactory(AnalyticsTracker tracker, Context context) {
         this.tracker = tracker;
         this.context = context;
     }

@@ -37,7 +37,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
     private ImageView imageView;
     private ArticleLink lastSelectedRelated;
     private boolean fromRelated;
-    private ArticleNavigationHelper navigationHelper;
+    private AnalyticsTracker tracker;
     private ObservableRecyclerView recyclerView;
 
     /**
@@ -161,7 +161,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipeRefresh);
         imageView = (ImageView)rootView.findViewById(R.id.image);
         recyclerView = (ObservableRecyclerView)rootView.findViewById(R.id.recyclerView);
-        navigationHelper = new ArticleNavigationHelper(getActivity());
+        tracker = new AnalyticsTracker(getActivity());
 
         swipeRefresh.setColorSchemeResources(R.color.blue_primary);
         // The refresh spinner stops 3 × 56 dp = 168 dp from the top.
@@ -173,7 +173,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
             {
                 refresh();
 
-                navigationHelper.trackFullArticleRefreshBySwipe();
+                tracker.trackFullArticleRefreshBySwipe();
             }
         });
 
@@ -211,7 +211,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         {
             case R.id.action_refresh:
                 refresh();
-                navigationHelper.trackFullArticleRefreshFromActionBar();
+                tracker.trackFullArticleRefreshFromActionBar();
                 return true;
             case R.id.action_share:
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -247,7 +247,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
                 }
 
                 // This is logged whether or not a chooser could be started.
-                navigationHelper.trackFullArticleShare();
+                tracker.trackFullArticleShare();
                 return true;
         }
 
@@ -286,7 +286,7 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
         // Header height plus app bar height, handed to the adapter as the height of its first row.
         int topOffset = headerHeight + appBarLayout.getHeight();
         // Related articles pass timestamp 0, which the adapter treats as "no date row".
-        ArticleAdapter adapter = new ArticleAdapter(this, navigationHelper, parsed, topOffset, fromRelated ? 0 : article.getTimestamp());
+        ArticleAdapter adapter = new ArticleAdapter(this, tracker, parsed, topOffset, fromRelated ? 0 : article.getTimestamp());
 
         recyclerView.setAdapter(adapter);
         swipeRefresh.setRefreshing(false);

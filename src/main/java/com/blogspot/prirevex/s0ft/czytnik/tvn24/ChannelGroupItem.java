@@ -21,7 +21,7 @@ public class ChannelGroupItem implements DrawerItem {
     private NewsListActivity activity;
     private DrawerLayout drawer;
     private NewsListAdapter channelSelector;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private String title;
     private List<Section> sections;
     private int groupColor;
@@ -36,7 +36,7 @@ public class ChannelGroupItem implements DrawerItem {
                             NewsListActivity activity,
                             DrawerLayout drawer,
                             NewsListAdapter channelSelector,
-                            ArticleNavigationHelper actions,
+                            AnalyticsTracker tracker,
                             String title,
                             List<Section> sections,
                             int groupColor,
@@ -46,7 +46,7 @@ public class ChannelGroupItem implements DrawerItem {
         this.activity = activity;
         this.drawer = drawer;
         this.channelSelector = channelSelector;
-        this.actions = actions;
+        this.tracker = tracker;
         this.title = title;
         this.sections = sections;
         this.groupColor = groupColor;
@@ -98,7 +98,7 @@ public class ChannelGroupItem implements DrawerItem {
                             // Same click steps as ChannelToggleItem: show the section, report its
                             // title, close the drawer, then notify the activity.
                             channelSelector.showSecondaryChannel(section);
-                            actions.trackArticleListMenu(section.getTitle());
+                            tracker.trackArticleListMenu(section.getTitle());
                             drawer.closeDrawers();
                             activity.showInterstitialAd();
                         }

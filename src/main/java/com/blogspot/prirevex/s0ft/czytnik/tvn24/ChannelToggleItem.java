@@ -16,7 +16,7 @@ public class ChannelToggleItem implements DrawerItem {
     private NewsListActivity activity;
     private DrawerLayout drawer;
     private NewsListAdapter channelSelector;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private Section section;
     private int color;
 
@@ -24,14 +24,14 @@ public class ChannelToggleItem implements DrawerItem {
                              NewsListActivity activity,
                              DrawerLayout drawer,
                              NewsListAdapter channelSelector,
-                             ArticleNavigationHelper actions,
+                             AnalyticsTracker tracker,
                              Section section,
                              int color) {
         this.context = context;
         this.activity = activity;
         this.drawer = drawer;
         this.channelSelector = channelSelector;
-        this.actions = actions;
+        this.tracker = tracker;
         this.section = section;
         this.color = color;
     }
@@ -52,7 +52,7 @@ public class ChannelToggleItem implements DrawerItem {
                 // The steps run in this order: swap content, report the title, close the drawer,
                 // then notify the activity.
                 channelSelector.showSecondaryChannel(section);
-                actions.trackArticleListMenu(section.getTitle());
+                tracker.trackArticleListMenu(section.getTitle());
                 drawer.closeDrawers();
                 activity.showInterstitialAd();
             }

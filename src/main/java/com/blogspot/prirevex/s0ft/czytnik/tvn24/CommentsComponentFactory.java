@@ -18,13 +18,13 @@ import java.util.ArrayList;
 public class CommentsComponentFactory implements ComponentFactory {
 
     private Context context;
-    private ArticleNavigationHelper tracker;
+    private AnalyticsTracker tracker;
     private ArrayList<Comment> comments;
     private Drawable expandedArrow;
     private Drawable collapsedArrow;
     private boolean expanded;
 
-    public CommentsComponentFactory(Context context, ArticleNavigationHelper tracker,
+    public CommentsComponentFactory(Context context, AnalyticsTracker tracker,
             ArrayList<Comment> comments, Drawable expandedArrow, Drawable collapsedArrow) {
         this.context = context;
         this.tracker = tracker;

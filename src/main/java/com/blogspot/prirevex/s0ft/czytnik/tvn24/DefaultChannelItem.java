@@ -16,7 +16,7 @@ public class DefaultChannelItem implements DrawerItem {
     private NewsListActivity activity;
     private DrawerLayout drawer;
     private NewsListAdapter channelSelector;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private int color;
     private Section section;
 
@@ -24,13 +24,13 @@ public class DefaultChannelItem implements DrawerItem {
                               NewsListActivity activity,
                               DrawerLayout drawer,
                               NewsListAdapter channelSelector,
-                              ArticleNavigationHelper actions,
+                              AnalyticsTracker tracker,
                               int color) {
         this.context = context;
         this.activity = activity;
         this.drawer = drawer;
         this.channelSelector = channelSelector;
-        this.actions = actions;
+        this.tracker = tracker;
         this.color = color;
         // This section is used only for its title, both here and in openSection. The content
         // itself comes from showStartContent.
@@ -53,7 +53,7 @@ public class DefaultChannelItem implements DrawerItem {
                 // Same steps as ChannelItem except for showStartContent: switch content, report
                 // the title, close the drawer, then notify the activity.
                 channelSelector.showStartContent();
-                actions.trackArticleListMenu(section.getTitle());
+                tracker.trackArticleListMenu(section.getTitle());
                 drawer.closeDrawers();
                 activity.showInterstitialAd();
             }

@@ -19,7 +19,7 @@ public class DrawerAdapter extends ArrayAdapter<String> {
     private NewsListActivity activity;
     private DrawerLayout drawer;
     private NewsListAdapter channelSelector;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     
     private List<DrawerItem> items;
     
@@ -27,14 +27,14 @@ public class DrawerAdapter extends ArrayAdapter<String> {
                          NewsListActivity activity,
                          DrawerLayout drawer,
                          NewsListAdapter channelSelector,
-                         ArticleNavigationHelper actions) {
+                         AnalyticsTracker tracker) {
 		// The resource id is 0 because getView is overridden and never uses ArrayAdapter's row
 		// layout.
 		super(context, 0);
         this.activity = activity;
         this.drawer = drawer;
         this.channelSelector = channelSelector;
-        this.actions = actions;
+        this.tracker = tracker;
         // Items are built once here. Both the row count and the view type count come from this
         // list.
         buildItems();
@@ -57,19 +57,19 @@ public class DrawerAdapter extends ArrayAdapter<String> {
         items.add(new HeaderItem(getContext()));
         items.add(new LineStartItem(getContext()));
 
-        items.add(new DefaultChannelItem(getContext(), activity, drawer, channelSelector, actions, mainColor));
-        items.add(new ChannelToggleItem(getContext(), activity, drawer, channelSelector, actions,
+        items.add(new DefaultChannelItem(getContext(), activity, drawer, channelSelector, tracker, mainColor));
+        items.add(new ChannelToggleItem(getContext(), activity, drawer, channelSelector, tracker,
                 Section.sectionNajwazniejsze(), mainColor));
-        items.add(new ChannelItem(getContext(), activity, drawer, channelSelector, actions,
+        items.add(new ChannelItem(getContext(), activity, drawer, channelSelector, tracker,
                 Section.sectionNewest(), mainColor));
-        items.add(new ChannelItem(getContext(), activity, drawer, channelSelector, actions,
+        items.add(new ChannelItem(getContext(), activity, drawer, channelSelector, tracker,
                 Section.sectionMostViewed(), mainColor));
 
         items.add(new DividerItem(getContext()));
 
         // The group gets this adapter so its header click can call notifyDataSetChanged and
         // re-bind its own row.
-        items.add(new ChannelGroupItem(getContext(), this, activity, drawer, channelSelector, actions,
+        items.add(new ChannelGroupItem(getContext(), this, activity, drawer, channelSelector, tracker,
                 getContext().getString(R.string.drawer_item_group_tvn_channels_title),
                 Arrays.asList(
                         Section.sectionPolska(),
@@ -93,7 +93,7 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
         items.add(new DividerItem(getContext()));
 
-        items.add(new ChannelGroupItem(getContext(), this, activity, drawer, channelSelector, actions,
+        items.add(new ChannelGroupItem(getContext(), this, activity, drawer, channelSelector, tracker,
                 getContext().getString(R.string.drawer_item_group_magazines_title),
                 Arrays.asList(
                         Section.magazineFakty(),
@@ -114,13 +114,13 @@ public class DrawerAdapter extends ArrayAdapter<String> {
 
         items.add(new DividerItem(getContext()));
 
-        items.add(new AboutAppItem(getContext(), activity, drawer, actions, entrySecondaryColor));
-        items.add(new RateAppItem(getContext(), activity, drawer, actions, entrySecondaryColor));
-        items.add(new ShareAppItem(getContext(), activity, drawer, actions, entrySecondaryColor));
+        items.add(new AboutAppItem(getContext(), activity, drawer, tracker, entrySecondaryColor));
+        items.add(new RateAppItem(getContext(), activity, drawer, tracker, entrySecondaryColor));
+        items.add(new ShareAppItem(getContext(), activity, drawer, tracker, entrySecondaryColor));
 
         items.add(new DividerItem(getContext()));
 
-        items.add(new RemoveAdsItem(getContext(), activity, drawer, actions, hotColor));
+        items.add(new RemoveAdsItem(getContext(), activity, drawer, tracker, hotColor));
 
         items.add(new LineEndItem(getContext()));
     }

@@ -16,7 +16,7 @@ public class ForcedUpdateDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final ArticleNavigationHelper tracker = new ArticleNavigationHelper(getActivity());
+        final AnalyticsTracker tracker = new AnalyticsTracker(getActivity());
         setCancelable(false);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.update_title)

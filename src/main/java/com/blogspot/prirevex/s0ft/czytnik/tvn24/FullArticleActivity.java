@@ -46,7 +46,7 @@ public class FullArticleActivity
     private Toolbar toolbar;
     private AdView bannerAdView;
     private InterstitialAd interstitialAd;
-    private ArticleNavigationHelper navigationHelper;
+    private AnalyticsTracker tracker;
     private Random random;
 
     // Subscription SKUs
@@ -204,7 +204,7 @@ public class FullArticleActivity
             getSupportActionBar().setHomeButtonEnabled(true);
         }
 
-        navigationHelper = new ArticleNavigationHelper(this);
+        tracker = new AnalyticsTracker(this);
 
         // Needs the action bar set and the intent data read, both done above.
         updateSubtitle();
@@ -230,7 +230,7 @@ public class FullArticleActivity
                 showAppBar();
                 updateSubtitle();
                 loadCurrentArticle();
-                navigationHelper.trackSwipeArticle();
+                tracker.trackSwipeArticle();
             }
         });
 

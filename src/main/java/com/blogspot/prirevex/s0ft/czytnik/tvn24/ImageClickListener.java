@@ -10,24 +10,24 @@ import android.view.View;
  */
 public class ImageClickListener implements View.OnClickListener {
     private Context context;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private String imageUrl;
     private int imageWidth, imageHeight;
 
     public ImageClickListener(Context context,
-                              ArticleNavigationHelper actions,
+                              AnalyticsTracker tracker,
                               String imageUrl,
                               int imageWidth,
                               int imageHeight) {
         this.context = context;
-        this.actions = actions;
+        this.tracker = tracker;
         this.imageUrl = imageUrl;
         this.imageWidth = imageWidth;
         this.imageHeight = imageHeight;
     }
 
     private void closeDrawer() {
-        actions.trackImage();
+        tracker.trackImage();
     }
 
     private void openImage() {

@@ -17,9 +17,9 @@ public class ImageComponentFactory implements ComponentFactory {
     private int height;
 
     private Context context;
-    private ArticleNavigationHelper tracker;
+    private AnalyticsTracker tracker;
 
-    public ImageComponentFactory(Context context, ArticleNavigationHelper tracker, String imageUrl) {
+    public ImageComponentFactory(Context context, AnalyticsTracker tracker, String imageUrl) {
         this.context = context;
         this.tracker = tracker;
         this.imageUrl = imageUrl;

@@ -19,9 +19,9 @@ public class ImageWithTitleComponentFactory implements ComponentFactory {
     private int height;
 
     private Context context;
-    private ArticleNavigationHelper tracker;
+    private AnalyticsTracker tracker;
 
-    public ImageWithTitleComponentFactory(Context context, ArticleNavigationHelper tracker, String title,
+    public ImageWithTitleComponentFactory(Context context, AnalyticsTracker tracker, String title,
             String imageUrl, float imageRatio) {
         this.context = context;
         this.tracker = tracker;

@@ -44,19 +44,19 @@ public class NewsListActivity extends AppCompatActivity
     private Random random;
     private BillingHelper billingClient;
     private String monthlySkuId, sixMonthSkuId;
-    private ArticleNavigationHelper controller;
+    private AnalyticsTracker tracker;
     private NewsListAdapter adapter;
     private ActionBarDrawerToggle drawerToggle;
 
     /**
-     * Uses drawerLayout, adapter and controller, so onCreate must call this after it has created
+     * Uses drawerLayout, adapter and tracker, so onCreate must call this after it has created
      * all three.
      */
     private void setupDrawer() {
         ListView drawerList = (ListView) findViewById(R.id.navigation_view_list);
 
         // Set the adapter for the list view
-        DrawerAdapter adapter = new DrawerAdapter(this, this, drawerLayout, this.adapter, controller);
+        DrawerAdapter adapter = new DrawerAdapter(this, this, drawerLayout, this.adapter, tracker);
         drawerList.setAdapter(adapter);
 
         // Invalidating the options menu on open and close makes it rebuild for the new drawer
@@ -194,7 +194,7 @@ public class NewsListActivity extends AppCompatActivity
         setContentView(R.layout.activity_news_list);
 
         random = new Random();
-        controller = new ArticleNavigationHelper(this);
+        tracker = new AnalyticsTracker(this);
         preferences = new NewsListReloadPrefs(this);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
@@ -213,7 +213,7 @@ public class NewsListActivity extends AppCompatActivity
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         articleList.setLayoutManager(llm);
 
-        adapter = new NewsListAdapter(this, preferences, new ArticleClickListenerFactory(controller, this), savedInstanceState);
+        adapter = new NewsListAdapter(this, preferences, new ArticleClickListenerFactory(tracker, this), savedInstanceState);
         articleList.setAdapter(adapter);
 
         swipeRefresh.setColorSchemeResources(R.color.blue_primary);
@@ -221,7 +221,7 @@ public class NewsListActivity extends AppCompatActivity
         // BaseNewsAdapter.
         swipeRefresh.setOnRefreshListener(() -> {
             ((BaseNewsAdapter)articleList.getAdapter()).refresh();
-            controller.trackRefreshBySwipe();
+            tracker.trackRefreshBySwipe();
         });
 
         // Read before the restore branch because it decides whether restored content is reloaded
@@ -244,7 +244,7 @@ public class NewsListActivity extends AppCompatActivity
             });
 
             if (needsLoad) {
-                controller.trackRefreshAutomatically();
+                tracker.trackRefreshAutomatically();
             }
         }
 
@@ -266,10 +266,10 @@ public class NewsListActivity extends AppCompatActivity
         switch(item.getItemId()) {
             case R.id.action_premium_version:
                 startActivity(new Intent(this, AboutPremiumVersionActivity.class));
-                controller.trackPremiumFromActionBar();
+                tracker.trackPremiumFromActionBar();
                 return true;
             case R.id.action_refresh:
-                controller.trackRefreshFromActionBar();
+                tracker.trackRefreshFromActionBar();
                 BaseNewsAdapter adapter = (BaseNewsAdapter)articleList.getAdapter();
                 adapter.refresh();
                 return true;

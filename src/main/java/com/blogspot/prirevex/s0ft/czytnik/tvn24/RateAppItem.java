@@ -17,18 +17,18 @@ public class RateAppItem implements DrawerItem {
     private Context context;
     private NewsListActivity activity;
     private DrawerLayout drawer;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private  int color;
 
     public RateAppItem(Context context,
                        NewsListActivity activity,
                        DrawerLayout drawer,
-                       ArticleNavigationHelper actions,
+                       AnalyticsTracker tracker,
                        int color) {
         this.context = context;
         this.activity = activity;
         this.drawer = drawer;
-        this.actions = actions;
+        this.tracker = tracker;
         this.color = color;
     }
 
@@ -48,7 +48,7 @@ public class RateAppItem implements DrawerItem {
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + activity.getPackageName())));
                 // Reporting and closing the drawer happen after the start call returns.
-                actions.trackRateApp();
+                tracker.trackRateApp();
                 drawer.closeDrawers();
             }
         });

@@ -17,13 +17,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class RelatedArticleComponent implements ComponentFactory {
     private ArticleOpener listener;
     private ArticleLink article;
-    private ArticleNavigationHelper controller;
+    private AnalyticsTracker tracker;
 
     public RelatedArticleComponent(ArticleOpener opener,
-                                   ArticleNavigationHelper controller,
+                                   AnalyticsTracker tracker,
                                    ArticleLink article) {
         this.listener = opener;
-        this.controller = controller;
+        this.tracker = tracker;
         this.article = article;
     }
 
@@ -54,7 +54,7 @@ public class RelatedArticleComponent implements ComponentFactory {
         holder.getView().findViewById(R.id.clickableWrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.trackRelatedArticle();
+                tracker.trackRelatedArticle();
                 listener.showRelatedArticle(article);
             }
         });

@@ -16,18 +16,18 @@ public class RemoveAdsItem implements DrawerItem {
     private Context context;
     private NewsListActivity activity;
     private DrawerLayout drawer;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private int color;
 
     public RemoveAdsItem(Context context,
                          NewsListActivity activity,
                          DrawerLayout drawer,
-                         ArticleNavigationHelper actions,
+                         AnalyticsTracker tracker,
                          int color) {
         this.context = context;
         this.activity = activity;
         this.drawer = drawer;
-        this.actions = actions;
+        this.tracker = tracker;
         this.color = color;
     }
 
@@ -44,10 +44,10 @@ public class RemoveAdsItem implements DrawerItem {
         view.findViewById(R.id.dot_and_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Start the activity first, then report through actions, then close the drawer.
+                // Start the activity first, then report through tracker, then close the drawer.
                 Intent intent = new Intent(activity, AboutPremiumVersionActivity.class);
                 activity.startActivity(intent);
-                actions.trackRemoveAds();
+                tracker.trackRemoveAds();
                 drawer.closeDrawers();
             }
         });

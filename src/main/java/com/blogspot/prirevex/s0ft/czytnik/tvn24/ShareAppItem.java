@@ -17,18 +17,18 @@ public class ShareAppItem implements DrawerItem {
     private Context context;
     private NewsListActivity activity;
     private DrawerLayout drawer;
-    private ArticleNavigationHelper actions;
+    private AnalyticsTracker tracker;
     private int color;
 
     public ShareAppItem(Context context,
                         NewsListActivity activity,
                         DrawerLayout drawer,
-                        ArticleNavigationHelper actions,
+                        AnalyticsTracker tracker,
                         int color) {
         this.context = context;
         this.activity = activity;
         this.drawer = drawer;
-        this.actions = actions;
+        this.tracker = tracker;
         this.color = color;
     }
 
@@ -61,7 +61,7 @@ public class ShareAppItem implements DrawerItem {
                 } catch (ActivityNotFoundException e) {
                     // no activity can handle the share chooser
                 }
-                actions.trackShareApp();
+                tracker.trackShareApp();
                 drawer.closeDrawers();
             }
         });

@@ -14,13 +14,13 @@ import android.widget.LinearLayout;
 public class TwitterComponent implements ComponentFactory {
     private long tweetId;
     private Activity activity;
-    private ArticleNavigationHelper controller;
+    private AnalyticsTracker tracker;
     private LinearLayout tweetLayout;
     private boolean loaded;
 
-    public TwitterComponent(Activity activity, ArticleNavigationHelper controller, long tweetId) {
+    public TwitterComponent(Activity activity, AnalyticsTracker tracker, long tweetId) {
         this.activity = activity;
-        this.controller = controller;
+        this.tracker = tracker;
         this.tweetId = tweetId;
         loaded = false;
     }
@@ -60,13 +60,13 @@ public class TwitterComponent implements ComponentFactory {
                     anim.setFillAfter(true);
                     tweetView.startAnimation(anim);
                 } catch (Throwable e) {
-                    controller.trackTwitterSuccess();
+                    tracker.trackTwitterSuccess();
                 }
             }
 
             @Override
             public void failure(com.twitter.sdk.android.core.TwitterException exception) {
-                controller.trackTwitterFailure();
+                tracker.trackTwitterFailure();
             }
         });
     }

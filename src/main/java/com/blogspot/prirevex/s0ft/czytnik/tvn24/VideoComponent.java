@@ -19,15 +19,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class VideoComponent implements ComponentFactory {
     private Activity activity;
-    private ArticleNavigationHelper controller;
+    private AnalyticsTracker tracker;
     private String title;
     private String imageUrl;
     private String videoUrl;
 
 
-    public VideoComponent(Activity activity, ArticleNavigationHelper controller, String title, String imageUrl, String videoUrl) {
+    public VideoComponent(Activity activity, AnalyticsTracker tracker, String title, String imageUrl, String videoUrl) {
         this.activity = activity;
-        this.controller = controller;
+        this.tracker = tracker;
         this.title = title;
         this.imageUrl = imageUrl;
         this.videoUrl = videoUrl;
@@ -58,7 +58,7 @@ public class VideoComponent implements ComponentFactory {
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                controller.trackVideo();
+                tracker.trackVideo();
 
                 Intent videoIntent = new Intent(activity, VideoActivity.class);
                 // VideoActivity reads the URL from this extra in loadVideoUrl.

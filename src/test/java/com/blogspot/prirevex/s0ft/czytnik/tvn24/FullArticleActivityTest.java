@@ -248,7 +248,7 @@ public class FullArticleActivityTest {
         assertEquals(Arrays.asList("Kancelaria Sejmu @sejm_rp", "Budżet na 2027 rok przyjęty. Ustawa trafi teraz do Senatu."),
                 StandIn.texts(tweet));
 
-        TwitterComponent missing = new TwitterComponent(activity, new ArticleNavigationHelper(activity), 42L);
+        TwitterComponent missing = new TwitterComponent(activity, new AnalyticsTracker(activity), 42L);
         missing.bindView(missing.createViewHolder(page()));
         assertTrue(StandIn.idleUntil(() -> StandIn.events().contains("Twitter / Failure Exception")));
     }

@@ -117,7 +117,7 @@ public class RulesTest {
         Bundle read = parcel.readBundle(RulesTest.class.getClassLoader());
         parcel.recycle();
         return new NewsListAdapter(activity, new NewsListReloadPrefs(activity),
-                new ArticleClickListenerFactory(new ArticleNavigationHelper(activity), activity), read);
+                new ArticleClickListenerFactory(new AnalyticsTracker(activity), activity), read);
     }
 
     private static List<String> rows(RecyclerView list, NewsListAdapter adapter) {

@@ -9,11 +9,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Analytics wrapper: every tracked action is logged as a Firebase SELECT_CONTENT event with a
  * content type and an item id.
  */
-public class ArticleNavigationHelper
+public class AnalyticsTracker
 {
     private FirebaseAnalytics analytics;
 
-    public ArticleNavigationHelper(Context context)
+    public AnalyticsTracker(Context context)
     {
         // Takes the Firebase Analytics instance for the given context.
         analytics = FirebaseAnalytics.getInstance(context);
