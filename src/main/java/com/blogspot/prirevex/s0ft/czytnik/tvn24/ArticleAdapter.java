@@ -13,10 +13,10 @@ import java.util.ArrayList;
 public class ArticleAdapter extends RecyclerView.Adapter
 {
     private ArrayList<ComponentFactory> components;
-    private ArticleOpener fragment;
+    private FullArticleFragment fragment;
     private AnalyticsTracker tracker;
 
-    public ArticleAdapter(ArticleOpener fragment, AnalyticsTracker tracker, ArticleData article, int imageViewHeight, long articleTimestamp)
+    public ArticleAdapter(FullArticleFragment fragment, AnalyticsTracker tracker, ArticleData article, int imageViewHeight, long articleTimestamp)
     {
         components = new ArrayList<>();
 

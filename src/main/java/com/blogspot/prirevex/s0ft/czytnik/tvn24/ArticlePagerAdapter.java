@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pager adapter with one ArticleOpener per article. It keeps the related link each page had open
+ * Pager adapter with one FullArticleFragment per article. It keeps the related link each page had open
  * across recreation, keyed by page index.
  */
 public class ArticlePagerAdapter extends FragmentStatePagerAdapter
@@ -17,7 +17,7 @@ public class ArticlePagerAdapter extends FragmentStatePagerAdapter
 
     private ArrayList<ArticleSummary> articles;
     private ArrayList<ArticleLink> relatedArticles;
-    private ArrayList<ArticleOpener> fragments;
+    private ArrayList<FullArticleFragment> fragments;
 
     public ArticlePagerAdapter(FragmentManager fm, ArrayList<ArticleSummary> articles, Bundle savedInstanceState)
     {
@@ -74,7 +74,7 @@ public class ArticlePagerAdapter extends FragmentStatePagerAdapter
     @Override
     public Fragment getItem(int position)
     {
-        ArticleOpener fragment = ArticleOpener.newInstance(articles.get(position), relatedArticles.get(position));
+        FullArticleFragment fragment = FullArticleFragment.newInstance(articles.get(position), relatedArticles.get(position));
         // Remembers the instance so saveState can ask it for its related link.
         fragments.set(position, fragment);
         return fragment;

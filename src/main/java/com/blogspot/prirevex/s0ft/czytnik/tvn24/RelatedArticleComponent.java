@@ -12,17 +12,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Link to another article with a thumbnail and title. Tapping it tracks the click and hands the
- * article to the opener.
+ * article to the fragment.
  */
 public class RelatedArticleComponent implements ComponentFactory {
-    private ArticleOpener listener;
+    private FullArticleFragment fragment;
     private ArticleLink article;
     private AnalyticsTracker tracker;
 
-    public RelatedArticleComponent(ArticleOpener opener,
+    public RelatedArticleComponent(FullArticleFragment fragment,
                                    AnalyticsTracker tracker,
                                    ArticleLink article) {
-        this.listener = opener;
+        this.fragment = fragment;
         this.tracker = tracker;
         this.article = article;
     }
@@ -50,12 +50,12 @@ public class RelatedArticleComponent implements ComponentFactory {
         TextView titleView = (TextView) holder.getView().findViewById(R.id.title);
         titleView.setText(article.getTitle());
 
-        // Only clickableWrapper reacts to taps. The click is tracked before open runs.
+        // Only clickableWrapper reacts to taps. The click is tracked before the article is shown.
         holder.getView().findViewById(R.id.clickableWrapper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 tracker.trackRelatedArticle();
-                listener.showRelatedArticle(article);
+                fragment.showRelatedArticle(article);
             }
         });
     }

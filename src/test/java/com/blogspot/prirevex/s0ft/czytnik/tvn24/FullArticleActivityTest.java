@@ -58,16 +58,16 @@ public class FullArticleActivityTest {
 
     private void awaitPage() {
         StandIn.idleUntil(() -> page() != null && page().getAdapter() != null);
-        StandIn.awaitLoaded(opener().getView());
+        StandIn.awaitLoaded(fragment().getView());
     }
 
-    private ArticleOpener opener() {
+    private FullArticleFragment fragment() {
         ViewPager pager = activity.findViewById(R.id.pager);
-        return (ArticleOpener) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return (FullArticleFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
     }
 
     private RecyclerView page() {
-        View view = opener().getView();
+        View view = fragment().getView();
         return view == null ? null : (RecyclerView) view.findViewById(R.id.recyclerView);
     }
 
@@ -159,10 +159,10 @@ public class FullArticleActivityTest {
 
         AppBarLayout appBar = activity.getAppBar();
         page().scrollBy(0, 2000);
-        opener().onUpOrCancelMotionEvent(ScrollState.UP);
+        fragment().onUpOrCancelMotionEvent(ScrollState.UP);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(-appBar.getHeight(), appBar.getTranslationY(), 0.5);
-        opener().onUpOrCancelMotionEvent(ScrollState.DOWN);
+        fragment().onUpOrCancelMotionEvent(ScrollState.DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(0, appBar.getTranslationY(), 0.5);
 

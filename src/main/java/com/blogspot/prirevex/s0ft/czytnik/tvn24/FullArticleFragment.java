@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
  * swipe refresh, share and toolbar hiding on scroll. It shows either the main article or the last
  * related article the user opened from it.
  */
-public class ArticleOpener extends Fragment implements ArticleLoadListener, ObservableScrollViewCallbacks
+public class FullArticleFragment extends Fragment implements ArticleLoadListener, ObservableScrollViewCallbacks
 {
     private static final String BUNDLE_ARTICLE_PREVIEW = "com.blogspot.prirevex.s0ft.czytnik.tvn24.FullArticleFragment.BUNDLE_ARTICLE_PREVIEW";
     private static final String BUNDLE_LAST_SELECTED_RELATED_ARTICLE = "com.blogspot.prirevex.s0ft.czytnik.tvn24.FullArticleFragment.BUNDLE_LAST_SELECTED_RELATED_ARTICLE";
@@ -44,9 +44,9 @@ public class ArticleOpener extends Fragment implements ArticleLoadListener, Obse
      * Arguments carry the article and the related link to restore; a null link means the main
      * article is shown.
      */
-    public static ArticleOpener newInstance(ArticleSummary article, ArticleLink lastSelectedRelated)
+    public static FullArticleFragment newInstance(ArticleSummary article, ArticleLink lastSelectedRelated)
     {
-        ArticleOpener fragment = new ArticleOpener();
+        FullArticleFragment fragment = new FullArticleFragment();
 
         Bundle args = new Bundle();
         args.putParcelable(BUNDLE_ARTICLE_PREVIEW, article);
