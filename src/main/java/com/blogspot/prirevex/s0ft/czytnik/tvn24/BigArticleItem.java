@@ -20,10 +20,10 @@ public class BigArticleItem implements NewsListItem
 {
     private Activity activity;
     private ArticleClickListenerFactory clickHandler;
-    private SavedArticle leadArticle;
+    private UrgentNews leadArticle;
     private ArrayList<ArticleSummary> otherArticles;
 
-    public BigArticleItem(Activity activity, SavedArticle leadArticle, ArrayList<ArticleSummary> otherArticles, ArticleClickListenerFactory clickHandler)
+    public BigArticleItem(Activity activity, UrgentNews leadArticle, ArrayList<ArticleSummary> otherArticles, ArticleClickListenerFactory clickHandler)
     {
         this.activity = activity;
         this.leadArticle = leadArticle;
@@ -39,11 +39,11 @@ public class BigArticleItem implements NewsListItem
         View view;
 
         inflater = LayoutInflater.from(parent.getContext());
-        // Names other than "red" and "yellow" get the plain big layout. getName must not return
+        // Colours other than "red" and "yellow" get the plain big layout. getColor must not return
         // null here.
-        if (leadArticle.getName().equals("red")) {
+        if (leadArticle.getColor().equals("red")) {
             layoutId = R.layout.news_list_item_big_red;
-        } else if (leadArticle.getName().equals("yellow")) {
+        } else if (leadArticle.getColor().equals("yellow")) {
             layoutId = R.layout.news_list_item_big_yellow;
         } else {
             layoutId = R.layout.news_list_item_big;

@@ -26,12 +26,12 @@ public class FrontPageLoader extends AsyncTask<Void, Void, SmartChannelContentSt
      * Requires "urgent_news" with both "color" and "article_preview". A missing key throws
      * JSONException, and loadFrontPage turns that into a null result.
      */
-    private SavedArticle parseUrgentNews(JSONObject smartChannel) throws JSONException {
+    private UrgentNews parseUrgentNews(JSONObject smartChannel) throws JSONException {
         JSONObject json_urgent_news = smartChannel.getJSONObject("urgent_news");
         String color = json_urgent_news.getString("color");
         JSONObject json_preview = json_urgent_news.getJSONObject("article_preview");
         ArticleSummary preview = parsePreview(json_preview);
-        return new SavedArticle(color, preview);
+        return new UrgentNews(color, preview);
     }
 
     /**
@@ -95,7 +95,7 @@ public class FrontPageLoader extends AsyncTask<Void, Void, SmartChannelContentSt
     protected SmartChannelContentStart loadFrontPage(Void... args) {
         try {
             JSONObject json_smart_channel_content = new JSONObject(api.fetchSmartChannelContent("start")).getJSONObject("smart_channel_content");
-            SavedArticle urgentNews = parseUrgentNews(json_smart_channel_content);
+            UrgentNews urgentNews = parseUrgentNews(json_smart_channel_content);
             ChannelContent importantSectionNews = parseImportantPreviews(json_smart_channel_content);
             ChannelContent sportSectionNews = parseSportPreviews(json_smart_channel_content);
             ChannelContent meteoSectionNews = parseMeteoPreviews(json_smart_channel_content);

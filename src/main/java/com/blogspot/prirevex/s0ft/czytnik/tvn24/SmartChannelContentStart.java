@@ -9,12 +9,12 @@ import android.os.Parcelable;
  */
 public class SmartChannelContentStart implements Parcelable
 {
-    private SavedArticle leadArticle;
+    private UrgentNews leadArticle;
     private ChannelContent mainArticles;
     private ChannelContent sportArticles;
     private ChannelContent weatherArticles;
 
-    public SmartChannelContentStart(SavedArticle leadArticle, ChannelContent mainArticles, ChannelContent sportArticles, ChannelContent weatherArticles)
+    public SmartChannelContentStart(UrgentNews leadArticle, ChannelContent mainArticles, ChannelContent sportArticles, ChannelContent weatherArticles)
     {
         this.leadArticle = leadArticle;
         this.mainArticles = mainArticles;
@@ -29,7 +29,7 @@ public class SmartChannelContentStart implements Parcelable
     private SmartChannelContentStart(Parcel parcel)
     {
         // Each read passes its class's loader, which unparcelling the app's own classes needs.
-        leadArticle = parcel.readParcelable(SavedArticle.class.getClassLoader());
+        leadArticle = parcel.readParcelable(UrgentNews.class.getClassLoader());
         mainArticles = parcel.readParcelable(ChannelContent.class.getClassLoader());
         sportArticles = parcel.readParcelable(ChannelContent.class.getClassLoader());
         weatherArticles = parcel.readParcelable(ChannelContent.class.getClassLoader());
@@ -70,7 +70,7 @@ public class SmartChannelContentStart implements Parcelable
         }
     };
 
-    public SavedArticle getLeadArticle()
+    public UrgentNews getLeadArticle()
     {
         return leadArticle;
     }

@@ -37,7 +37,7 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
 
     private void buildItems()
     {
-        SavedArticle leadArticle;
+        UrgentNews leadArticle;
         ArrayList<ArticleSummary> mainArticles;
         ArrayList<ArticleSummary> sportArticles;
         ArrayList<ArticleSummary> weatherArticles;

@@ -4,42 +4,42 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Pairs a name with an article summary; parcelled as name, then article.
+ * The start page's urgent news: its colour and its article; parcelled as colour, then article.
  */
-public class SavedArticle implements Parcelable {
-    private String name;
+public class UrgentNews implements Parcelable {
+    private String color;
     private ArticleSummary article;
 
     /**
      * Must read fields in the order writeToParcel writes them.
      */
-    private SavedArticle(Parcel in) {
-        name = in.readString();
+    private UrgentNews(Parcel in) {
+        color = in.readString();
         article = in.readParcelable(ArticleSummary.class.getClassLoader());
     }
 
-    public SavedArticle(String name, ArticleSummary article) {
-        this.name = name;
+    public UrgentNews(String color, ArticleSummary article) {
+        this.color = color;
         this.article = article;
     }
 
-    public String getName() {
-        return name;
+    public String getColor() {
+        return color;
     }
 
     public ArticleSummary getArticle() {
         return article;
     }
 
-    public static final Creator<SavedArticle> CREATOR = new Creator<SavedArticle>() {
+    public static final Creator<UrgentNews> CREATOR = new Creator<UrgentNews>() {
         @Override
-        public SavedArticle createFromParcel(Parcel in) {
-            return new SavedArticle(in);
+        public UrgentNews createFromParcel(Parcel in) {
+            return new UrgentNews(in);
         }
 
         @Override
-        public SavedArticle[] newArray(int size) {
-            return new SavedArticle[size];
+        public UrgentNews[] newArray(int size) {
+            return new UrgentNews[size];
         }
     };
 
@@ -50,7 +50,7 @@ public class SavedArticle implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(name);
+        parcel.writeString(color);
         parcel.writeParcelable(article, i);
     }
 }
