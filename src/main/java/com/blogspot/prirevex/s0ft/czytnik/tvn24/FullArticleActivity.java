@@ -148,9 +148,9 @@ public class FullArticleActivity
     // General logic
 
     public void loadCurrentArticle() {
-        // Uses the thread pool so page loads do not queue behind other AsyncTasks on the default
-        // serial executor. currentIndex must be a valid index into articles.
-        new PageLoadTask().executeOnExecutor(
+        // Uses the thread pool so the viewing does not queue behind other AsyncTasks on the
+        // default serial executor. currentIndex must be a valid index into articles.
+        new ArticleViewingTask().executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 articles.get(currentIndex).getId());
         // The article is marked viewed when its load starts, not when it finishes.
