@@ -37,8 +37,7 @@ public class AnchorComponentFactory implements ComponentFactory {
         } else {
             layout = R.layout.full_article_component_anchor_with_video;
         }
-        NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
-        return holder;
+        return new NewsViewHolder(inflater.inflate(layout, parent, false));
     }
 
     @Override
@@ -55,7 +54,7 @@ public class AnchorComponentFactory implements ComponentFactory {
                         public void onClick(View view) {
                             tracker.trackMainVideo();
                             Intent intent = new Intent(activity, VideoActivity.class);
-                            intent.putExtra("com.blogspot.prirevex.s0ft.czytnik.tvn24.VideoActivity.INTENT_VIDEO_URL", videoUrl);
+                            intent.putExtra(VideoActivity.INTENT_VIDEO_URL, videoUrl);
                             activity.startActivity(intent);
                         }
                     }

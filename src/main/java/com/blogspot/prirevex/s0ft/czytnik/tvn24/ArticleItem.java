@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
@@ -54,7 +55,7 @@ public class ArticleItem implements NewsListItem
         int imageWidth;
         int imageHeight;
         ArticleSummary preview;
-        com.nostra13.universalimageloader.core.assist.ImageSize size;
+        ImageSize size;
         String imageUrl;
 
         // A 320x180 (16:9) image is requested whatever size the view has.
@@ -70,7 +71,7 @@ public class ArticleItem implements NewsListItem
         preview = articles.get(index);
         titleView.setText(preview.getTitle());
         imageUrl = ImageUrlBuilder.buildImageUrl(preview.getImageUrl(), imageWidth, imageHeight);
-        size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
+        size = new ImageSize(imageWidth, imageHeight);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(TextFormatter.formatShortTime(preview.getTimestamp()));
         viewingsView.setText(TextFormatter.intToString(preview.getViewings()));

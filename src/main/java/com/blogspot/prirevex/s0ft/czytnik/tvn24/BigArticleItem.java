@@ -10,11 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
 /**
- * Lead row of the start page, whose layout color depends on the lead article's name.
+ * Lead row of the start page, whose layout colour depends on the urgent news colour.
  */
 public class BigArticleItem implements NewsListItem
 {
@@ -63,10 +64,10 @@ public class BigArticleItem implements NewsListItem
         int imageWidth;
         int imageHeight;
         ArticleSummary preview;
-        com.nostra13.universalimageloader.core.assist.ImageSize size;
+        ImageSize size;
         String imageUrl;
         Display display;
-        Point size2;
+        Point screenSize;
         int screenWidth;
 
         // 640x360 is requested even though the view height is set from the screen width below.
@@ -80,16 +81,16 @@ public class BigArticleItem implements NewsListItem
 
         // 16:9 image across the full screen width
         display = activity.getWindowManager().getDefaultDisplay();
-        size2 = new Point();
-        display.getSize(size2);
-        screenWidth = size2.x;
+        screenSize = new Point();
+        display.getSize(screenSize);
+        screenWidth = screenSize.x;
         // For example, a 720 px wide screen gives a 405 px tall image.
         imageView.getLayoutParams().height = screenWidth * 9 / 16;
 
         preview = leadArticle.getArticle();
         titleView.setText(preview.getTitle());
         imageUrl = ImageUrlBuilder.buildImageUrl(preview.getImageUrl(), imageWidth, imageHeight);
-        size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
+        size = new ImageSize(imageWidth, imageHeight);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(TextFormatter.formatRelativeTime(preview.getTimestamp()));
         viewingsView.setText(TextFormatter.pluralizeViews(preview.getViewings()));

@@ -60,7 +60,7 @@ public class ChannelItem implements DrawerItem {
         ImageView dot = (ImageView) view.findViewById(R.id.dot);
         dot.setColorFilter(color);
         TextView title = (TextView) view.findViewById(R.id.title);
-        // The same title serves as the row's label and as the name passed to openSection.
+        // The same title serves as the row's label and as the name passed to trackArticleListMenu.
         title.setText(section.getTitle());
         return view;
     }

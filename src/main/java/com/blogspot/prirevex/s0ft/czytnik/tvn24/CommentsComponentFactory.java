@@ -64,10 +64,7 @@ public class CommentsComponentFactory implements ComponentFactory {
     @Override
     public NewsViewHolder createViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layout;
-        layout = R.layout.full_article_component_comments;
-        NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
-        return holder;
+        return new NewsViewHolder(inflater.inflate(R.layout.full_article_component_comments, parent, false));
     }
 
     @Override

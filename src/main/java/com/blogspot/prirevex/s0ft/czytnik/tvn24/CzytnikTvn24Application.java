@@ -3,21 +3,26 @@ package com.blogspot.prirevex.s0ft.czytnik.tvn24;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 public class CzytnikTvn24Application extends Application  {
 
     private void configureImageLoader(Context context) {
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(context);
         try {
-            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
+            Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
             // 100 * 1024 * 1024 = 104,857,600. The same value is passed again below, so change
             // both together.
-            configBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(
-                    com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context),
+            configBuilder.diskCache(new LruDiskCache(
+                    StorageUtils.getCacheDirectory(context),
                     fileNameGenerator,
                     100 * 1024 * 1024));
             configBuilder.diskCacheFileNameGenerator(fileNameGenerator);
@@ -27,7 +32,7 @@ public class CzytnikTvn24Application extends Application  {
             // Keep the default disk cache if this one cannot be set up
         }
 
-        configBuilder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
 
         DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.transparent_rectangle_16x9)
@@ -35,7 +40,7 @@ public class CzytnikTvn24Application extends Application  {
                 .cacheInMemory(false)
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(1000, true, false, false))
+                .displayer(new FadeInBitmapDisplayer(1000, true, false, false))
                 .build();
 
         configBuilder.defaultDisplayImageOptions(displayOptions);

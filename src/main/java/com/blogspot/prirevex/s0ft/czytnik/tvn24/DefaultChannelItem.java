@@ -32,8 +32,8 @@ public class DefaultChannelItem implements DrawerItem {
         this.channelSelector = channelSelector;
         this.tracker = tracker;
         this.color = color;
-        // This section is used only for its title, both here and in openSection. The content
-        // itself comes from showStartContent.
+        // This section is used only for its title, both here and in trackArticleListMenu. The
+        // content itself comes from showStartContent.
         this.section = Section.sectionStart();
     }
 

@@ -34,10 +34,7 @@ public class GalleryComponentFactory implements ComponentFactory {
     @Override
     public NewsViewHolder createViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layout;
-        layout = R.layout.full_article_component_content_gallery;
-        NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
-        return holder;
+        return new NewsViewHolder(inflater.inflate(R.layout.full_article_component_content_gallery, parent, false));
     }
 
     @Override

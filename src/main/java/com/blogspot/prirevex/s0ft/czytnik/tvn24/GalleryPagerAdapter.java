@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
                 from(context).inflate(R.layout.full_article_component_content_gallery_item, container, false);
         // Requested at 640x360, the same size passed alongside it.
         String imageUrl = ImageUrlBuilder.buildImageUrl(photoUrls.get(correctedPosition), 640, 360);
-        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(640, 360);
+        ImageSize imageSize = new ImageSize(640, 360);
         ImageLoader.getInstance().displayImage(imageUrl, photo, imageSize);
         container.addView(photo);
         return photo;

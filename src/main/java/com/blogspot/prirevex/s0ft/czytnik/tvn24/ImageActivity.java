@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public class ImageActivity extends Activity {
 
@@ -15,7 +16,7 @@ public class ImageActivity extends Activity {
         // The requested size is built into the URL and also passed as the target size, so both
         // match.
         String peggedUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
-        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
+        ImageSize imageSize = new ImageSize(width, height);
         ImageLoader.getInstance().displayImage(peggedUrl, imageView, imageSize);
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * One article image, 640 wide at 16:9; a tap is handled by ImageClickListener.
@@ -31,10 +32,7 @@ public class ImageComponentFactory implements ComponentFactory {
     @Override
     public NewsViewHolder createViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layout;
-        layout = R.layout.full_article_component_content_image;
-        NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
-        return holder;
+        return new NewsViewHolder(inflater.inflate(R.layout.full_article_component_content_image, parent, false));
 
     }
 
@@ -42,7 +40,7 @@ public class ImageComponentFactory implements ComponentFactory {
     public void bindView(NewsViewHolder holder) {
         ImageView image = (ImageView) holder.getView().findViewById(R.id.image);
         String fullImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
-        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
+        ImageSize imageSize = new ImageSize(width, height);
         ImageLoader.getInstance().displayImage(fullImageUrl, image, imageSize);
         // The listener gets the URL as given, not fullImageUrl, plus the width and height.
         image.setOnClickListener(new ImageClickListener(context, tracker, imageUrl, width, height));

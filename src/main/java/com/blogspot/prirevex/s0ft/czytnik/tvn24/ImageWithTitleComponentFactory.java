@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Image with a title. The height comes from the given ratio rather than a fixed 16:9.
@@ -35,10 +36,7 @@ public class ImageWithTitleComponentFactory implements ComponentFactory {
     @Override
     public NewsViewHolder createViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layout;
-        layout = R.layout.full_article_component_content_image_with_title;
-        NewsViewHolder holder = new NewsViewHolder(inflater.inflate(layout, parent, false));
-        return holder;
+        return new NewsViewHolder(inflater.inflate(R.layout.full_article_component_content_image_with_title, parent, false));
 
     }
 
@@ -46,7 +44,7 @@ public class ImageWithTitleComponentFactory implements ComponentFactory {
     public void bindView(NewsViewHolder holder) {
         ImageView image = (ImageView) holder.getView().findViewById(R.id.image);
         String fullImageUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
-        com.nostra13.universalimageloader.core.assist.ImageSize imageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
+        ImageSize imageSize = new ImageSize(width, height);
         ImageLoader.getInstance().displayImage(fullImageUrl, image, imageSize);
         // As in ImageComponentFactory, the listener gets the unsized URL together with the
         // computed size.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
@@ -92,7 +93,7 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         int imageWidth;
         int imageHeight;
         ArticleSummary preview;
-        com.nostra13.universalimageloader.core.assist.ImageSize size;
+        ImageSize size;
         String imageUrl;
         Display display;
         Point size2;
@@ -120,7 +121,7 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         preview = articles.get(position);
         titleView.setText(preview.getTitle());
         imageUrl = ImageUrlBuilder.buildImageUrl(preview.getImageUrl(), imageWidth, imageHeight);
-        size = new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
+        size = new ImageSize(imageWidth, imageHeight);
         ImageLoader.getInstance().displayImage(imageUrl, imageView, size);
         timestampView.setText(position == 0 ? TextFormatter.formatRelativeTime(preview.getTimestamp()) : TextFormatter.formatShortTime(preview.getTimestamp()));
         viewingsView.setText(position == 0 ? TextFormatter.pluralizeViews(preview.getViewings()) : TextFormatter.intToString(preview.getViewings()));

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         ArticleSummary p = articlePreviews.get(position);
         title.setText(p.getTitle());
         String url = ImageUrlBuilder.buildImageUrl(p.getImageUrl(), w, h);
-        com.nostra13.universalimageloader.core.assist.ImageSize size = new com.nostra13.universalimageloader.core.assist.ImageSize(w, h);
+        ImageSize size = new ImageSize(w, h);
         ImageLoader.getInstance().displayImage(url, image, size);
 
         timestamp.setText(position == 0 ? TextFormatter.formatRelativeTime(p.getTimestamp()) : TextFormatter.formatShortTime(p.getTimestamp()));

@@ -8,6 +8,13 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 
+import com.twitter.sdk.android.core.Callback;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterException;
+import com.twitter.sdk.android.core.models.Tweet;
+import com.twitter.sdk.android.tweetui.TweetUtils;
+import com.twitter.sdk.android.tweetui.TweetView;
+
 /**
  * Article block embedding one tweet by its id. The request is made only on the first bind.
  */
@@ -44,11 +51,11 @@ public class TwitterComponent implements ComponentFactory {
         // Set before the request so that a rebind during loading starts no second request. A
         // failed load is never retried.
         loaded = true;
-        com.twitter.sdk.android.tweetui.TweetUtils.loadTweet(tweetId, new com.twitter.sdk.android.core.Callback<com.twitter.sdk.android.core.models.Tweet>() {
+        TweetUtils.loadTweet(tweetId, new Callback<Tweet>() {
             @Override
-            public void success(com.twitter.sdk.android.core.Result<com.twitter.sdk.android.core.models.Tweet> result) {
+            public void success(Result<Tweet> result) {
                 try {
-                    com.twitter.sdk.android.tweetui.TweetView tweetView = new com.twitter.sdk.android.tweetui.TweetView(
+                    TweetView tweetView = new TweetView(
                             activity, result.data);
                     // Clears the layout so it holds only this tweet view.
                     tweetLayout.removeAllViews();
@@ -65,7 +72,7 @@ public class TwitterComponent implements ComponentFactory {
             }
 
             @Override
-            public void failure(com.twitter.sdk.android.core.TwitterException exception) {
+            public void failure(TwitterException exception) {
                 tracker.trackTwitterFailure();
             }
         });

@@ -14,6 +14,9 @@ import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingHelper;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.BillingResult;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.Inventory;
 import com.blogspot.prirevex.s0ft.czytnik.tvn24.a.ReaderException;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
@@ -27,9 +30,9 @@ import java.util.List;
  */
 public class VideoActivity extends Activity
         implements BillingHelper.InventoryListener, BillingHelper.BillingSetupListener,
-            com.devbrackets.android.exomedia.listener.OnPreparedListener,
-            com.devbrackets.android.exomedia.listener.OnErrorListener,
-            com.devbrackets.android.exomedia.listener.OnCompletionListener {
+            OnPreparedListener,
+            OnErrorListener,
+            OnCompletionListener {
     public final static String INTENT_VIDEO_URL = "com.blogspot.prirevex.s0ft.czytnik.tvn24.VideoActivity.INTENT_VIDEO_URL";
 
     private EMVideoView videoView;
