@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.twitter.sdk.android.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +186,7 @@ public class FullArticleActivity
         // Set up the Twitter kit
         TwitterAuthConfig authConfig =
                 new TwitterAuthConfig("YOUR_TWITTER_CONSUMER_KEY", "YOUR_TWITTER_CONSUMER_SECRET");
-        io.fabric.sdk.android.Fabric.with(this, new Twitter(authConfig));
+        Fabric.with(this, new Twitter(authConfig));
 
         // Get intent data
         Intent intent = getIntent();

@@ -30,7 +30,7 @@ public class HttpFetchTask extends AsyncTask<String, Void, String> {
             do {
                 redirect = false;
                 URL obj = new URL(url);
-                con = (HttpURLConnection) (HttpURLConnection) obj.openConnection();
+                con = (HttpURLConnection) obj.openConnection();
                 int status = con.getResponseCode();
 
                 //normally, 3xx is redirect

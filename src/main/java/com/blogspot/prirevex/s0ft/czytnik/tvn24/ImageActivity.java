@@ -15,9 +15,9 @@ public class ImageActivity extends Activity {
     private void loadImage(String imageUrl, int width, int height) {
         // The requested size is built into the URL and also passed as the target size, so both
         // match.
-        String peggedUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
+        String sizedUrl = ImageUrlBuilder.buildImageUrl(imageUrl, width, height);
         ImageSize imageSize = new ImageSize(width, height);
-        ImageLoader.getInstance().displayImage(peggedUrl, imageView, imageSize);
+        ImageLoader.getInstance().displayImage(sizedUrl, imageView, imageSize);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Click handler for an article image. It closes the drawer, then opens ImageActivity with the
+ * Click handler for an article image. It tracks the tap, then opens ImageActivity with the
  * image's URL and size.
  */
 public class ImageClickListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ public class ImageClickListener implements View.OnClickListener {
         this.imageHeight = imageHeight;
     }
 
-    private void closeDrawer() {
+    private void trackClick() {
         tracker.trackImage();
     }
 
@@ -41,8 +41,8 @@ public class ImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The drawer is closed first so it is not left open behind the new activity.
-        closeDrawer();
+        // The tap is tracked before the image opens.
+        trackClick();
         openImage();
     }
 }

@@ -238,11 +238,11 @@ public class MundialArticleParser {
             if (h1Idx == -1) {
                 continue;
             }
-            String articleStr2 = articleStr.substring(h1Idx);
+            String headingText = articleStr.substring(h1Idx);
 
             // The title is taken from the link text right before the closing a and h1 tags, and
             // only from a link whose href ends in .html.
-            Matcher matchTitle = Pattern.compile(Pattern.quote(".html\">") + "(.*?)" + Pattern.quote("</a></h1>")).matcher(articleStr2);
+            Matcher matchTitle = Pattern.compile(Pattern.quote(".html\">") + "(.*?)" + Pattern.quote("</a></h1>")).matcher(headingText);
             if (!matchTitle.find()) {
                 continue;
             }

@@ -115,7 +115,7 @@ public class NewsListActivity extends AppCompatActivity
         }
     }
 
-    public void onArticleSelected(Section section) {
+    public void setCurrentSection(Section section) {
     }
 
     @Override
@@ -205,7 +205,7 @@ public class NewsListActivity extends AppCompatActivity
         setSupportActionBar(mActionBarToolbar);
 
         //Enable drawer button on the actionbar
-        android.support.v7.app.ActionBar bar = getSupportActionBar();
+        ActionBar bar = getSupportActionBar();
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setHomeButtonEnabled(true);
 

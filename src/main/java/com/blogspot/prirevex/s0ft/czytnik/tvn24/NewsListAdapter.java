@@ -47,7 +47,7 @@ public class NewsListAdapter extends BaseNewsAdapter
         }
         // Runs on both paths so the activity always learns the section of the adapter that ended
         // up active.
-        activity.onArticleSelected(section);
+        activity.setCurrentSection(section);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         ImageSize size;
         String imageUrl;
         Display display;
-        Point size2;
+        Point screenSize;
         int screenWidth;
 
         // Requested image sizes are 16:9: 640x360 for the first article and 320x180 for the rest.
@@ -112,9 +112,9 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
         // screen gives 607 px after integer division.
         if (position == 0) {
             display = activity.getWindowManager().getDefaultDisplay();
-            size2 = new Point();
-            display.getSize(size2);
-            screenWidth = size2.x;
+            screenSize = new Point();
+            display.getSize(screenSize);
+            screenWidth = screenSize.x;
             imageView.getLayoutParams().height = screenWidth * 9 / 16;
         }
 
@@ -162,7 +162,7 @@ public class SmartChannelContentAdapter extends BaseNewsAdapter implements Smart
     {
         // Requires channel to be set, either by showChannel or from saved state.
         activity.setToolbarTitle(channel.getTitle());
-        activity.onArticleSelected(channel);
+        activity.setCurrentSection(channel);
         new SmartChannelContentTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { channel.getKey() });
         activity.showRefreshing();
     }

@@ -98,7 +98,7 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
     {
         // Each position is its own view type, so createItemViewHolder uses viewType as the item
         // index and no holder is shared between rows.
-        return position + 0;
+        return position;
     }
 
     public NewsViewHolder createItemViewHolder(ViewGroup parent, int viewType)
@@ -150,7 +150,7 @@ public class SmartChannelContentStartAdapter extends BaseNewsAdapter implements 
     public void refresh()
     {
         activity.setToolbarTitle("Start");
-        activity.onArticleSelected(Section.sectionStart());
+        activity.setCurrentSection(Section.sectionStart());
         // The result comes back through onFrontPageLoaded on the main thread.
         new FrontPageLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         activity.showRefreshing();

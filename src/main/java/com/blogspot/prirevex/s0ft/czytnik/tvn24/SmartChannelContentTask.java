@@ -25,7 +25,6 @@ public class SmartChannelContentTask extends AsyncTask<String,Void,SmartChannelC
     {
         String channelId;
         ArrayList<ArticleSummary> previews;
-        SmartChannelContent result;
 
         // Only the first parameter, the channel id, is used.
         channelId = params[0];
@@ -39,24 +38,21 @@ public class SmartChannelContentTask extends AsyncTask<String,Void,SmartChannelC
                 JSONObject currentPreview = jsonPreviews.getJSONObject(j);
                 String articleId = currentPreview.getString("article_id");
                 long articleTimestamp = currentPreview.getLong("creation_timestamp");
-                // The "title" field is read back through getTitle, and "viewings" through
-                // getViewings. The binders display them that way.
-                String articleAuthor = currentPreview.getString("title");
+                String articleTitle = currentPreview.getString("title");
                 String articleDescription = currentPreview.getString("description");
                 String articleImageUrl = currentPreview.getString("image_url");
                 String articleAddress = currentPreview.getString("full_article_url");
-                int articleCommentCount = currentPreview.getInt("viewings");
+                int articleViewings = currentPreview.getInt("viewings");
                 // strip the query part of the image URL
                 String imageUrl = articleImageUrl.contains("?") ? articleImageUrl.substring(0, articleImageUrl.indexOf("?")) : articleImageUrl;
                 // For example, "a.jpg?w=320" is stored as "a.jpg", while a URL without "?" is
                 // stored unchanged.
-                previews.add(new ArticleSummary(articleId, articleTimestamp, articleAuthor, articleDescription, imageUrl, articleAddress, articleCommentCount));
+                previews.add(new ArticleSummary(articleId, articleTimestamp, articleTitle, articleDescription, imageUrl, articleAddress, articleViewings));
             }
         } catch (Exception e) {
             // ignore
         }
-        result = new SmartChannelContent(channelId, previews);
-        return result;
+        return new SmartChannelContent(channelId, previews);
     }
 
     protected void deliverResult(SmartChannelContent result)

@@ -397,11 +397,11 @@ public class TvnArticleParser {
     private ArrayList<ContentBlock> dropLiveTimeBeforeLiveTime(ArrayList<ContentBlock> contentBlocks) {
         ArrayList<ContentBlock> blocks = new ArrayList<>();
         for (int i = 0; i < contentBlocks.size(); i++) {
-            ContentBlock cb1 = contentBlocks.get(i);
-            if (isLiveTimeBlock(cb1) && i < contentBlocks.size() - 1 && isLiveTimeBlock(contentBlocks.get(i+1))) {
+            ContentBlock block = contentBlocks.get(i);
+            if (isLiveTimeBlock(block) && i < contentBlocks.size() - 1 && isLiveTimeBlock(contentBlocks.get(i+1))) {
                 continue;
             }
-            blocks.add(cb1);
+            blocks.add(block);
         }
         return blocks;
     }
@@ -952,11 +952,10 @@ public class TvnArticleParser {
             if (m2.find() && m3.find()) {
                 String author = m2.group(1);
                 String comment = m3.group(1);
-                String comment2 = comment;
-                comment2 = Html.fromHtml(comment2).toString();
-                comment2 = Html.fromHtml(comment2).toString();
-                comment2 = comment2.trim();
-                comments.add(new Comment(author, comment2));
+                comment = Html.fromHtml(comment).toString();
+                comment = Html.fromHtml(comment).toString();
+                comment = comment.trim();
+                comments.add(new Comment(author, comment));
             }
         }
 
@@ -981,20 +980,19 @@ public class TvnArticleParser {
             if (!articleText.contains("<h1")) {
                 continue;
             }
-            String articleText2 = articleText.substring(articleText.indexOf("<h1"));
+            String headingText = articleText.substring(articleText.indexOf("<h1"));
 
             Pattern titlePattern = Pattern.compile(
                     Pattern.quote(".html\">") +
                             "(.*?)" +
                             Pattern.quote("</a></h1>")
             );
-            Matcher m2 = titlePattern.matcher(articleText2);
+            Matcher m2 = titlePattern.matcher(headingText);
 
             if (!m2.find()) {
                 continue;
             }
-            String rawTitle = m2.group(1);
-            String title = rawTitle;
+            String title = m2.group(1);
             title = Html.fromHtml(title).toString();
             title = Html.fromHtml(title).toString();
 
@@ -1022,12 +1020,12 @@ public class TvnArticleParser {
             }
             String imgUrl = m3.group(1);
 
-            Pattern matcher2 = Pattern.compile(
+            Pattern linkPattern = Pattern.compile(
                     Pattern.quote("<a href=\"") +
                             "(.*?)" +
                             Pattern.quote("\"")
             );
-            Matcher m5 = matcher2.matcher(articleText);
+            Matcher m5 = linkPattern.matcher(articleText);
             if (!m5.find()) {
                 continue;
             }
@@ -1035,10 +1033,10 @@ public class TvnArticleParser {
             // A relative link gets the host part of baseUrl. Everything after the last ".pl" in
             // baseUrl is dropped, and then the path is appended.
             if (articleUrl.startsWith("/")) {
-                String baseUrl2 = baseUrl;
-                int domainEndIndex = baseUrl2.lastIndexOf(".pl") + 3;
-                baseUrl2 = baseUrl2.substring(0, domainEndIndex);
-                articleUrl = baseUrl2 + articleUrl;
+                String siteUrl = baseUrl;
+                int domainEndIndex = siteUrl.lastIndexOf(".pl") + 3;
+                siteUrl = siteUrl.substring(0, domainEndIndex);
+                articleUrl = siteUrl + articleUrl;
             }
 
             // Links are deduplicated by their final absolute URL. The first occurrence's title and

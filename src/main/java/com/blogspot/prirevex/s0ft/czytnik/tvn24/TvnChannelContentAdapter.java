@@ -28,17 +28,17 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     private ArrayList<ArticleSummary> articlePreviews;
     private NewsListAdapter adapterHost;
     private NewsListActivity activity;
-    private ArticleClickListenerFactory navigator;
+    private ArticleClickListenerFactory clickHandler;
 
     /**
      * Restores channel and list from savedInstanceState; on a fresh start channel stays null until
      * setChannel, and refresh and bindArticle need it set.
      */
-    public TvnChannelContentAdapter(NewsListAdapter adapterHost, NewsListActivity activity, ArticleClickListenerFactory navigator, Bundle savedInstanceState)
+    public TvnChannelContentAdapter(NewsListAdapter adapterHost, NewsListActivity activity, ArticleClickListenerFactory clickHandler, Bundle savedInstanceState)
     {
         this.adapterHost = adapterHost;
         this.activity = activity;
-        this.navigator = navigator;
+        this.clickHandler = clickHandler;
         recyclerView = null;
 
         if(savedInstanceState == null)
@@ -80,7 +80,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         int h = position == 0 ? 360 : 180;
         
 
-        View al = holder.getView().findViewById(R.id.articleLayout);
+        View articleLayout = holder.getView().findViewById(R.id.articleLayout);
         ImageView image = (ImageView) holder.getView().findViewById(R.id.image);
         TextView title = (TextView) holder.getView().findViewById(R.id.title);
         TextView timestamp = (TextView) holder.getView().findViewById(R.id.timestamp);
@@ -89,9 +89,9 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
 
         if (position ==  0)
         {
-            Display d = activity.getWindowManager().getDefaultDisplay();
+            Display display = activity.getWindowManager().getDefaultDisplay();
             Point point = new Point();
-            d.getSize(point);
+            display.getSize(point);
 
             // Height follows the screen width at 16:9 with integer division, e.g. 1080 px wide
             // gives 1080*9/16 = 607.
@@ -108,8 +108,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
         viewings.setText(position == 0 ? TextFormatter.pluralizeViews(p.getViewings()) : TextFormatter.intToString(p.getViewings()));
 
         // channel must already be set here; the listener gets the whole list plus this position.
-        View.OnClickListener listener = navigator.createClickListener(channel.getTitle(), articlePreviews, position);
-        al.setOnClickListener(listener);
+        articleLayout.setOnClickListener(clickHandler.createClickListener(channel.getTitle(), articlePreviews, position));
     }
 
     public void setChannel(Section channel)
@@ -148,7 +147,7 @@ public class TvnChannelContentAdapter extends BaseNewsAdapter implements Channel
     public void refresh()
     {
         activity.setToolbarTitle(channel.getTitle());
-        activity.onArticleSelected(channel);
+        activity.setCurrentSection(channel);
         // The thread pool executor lets loads run in parallel instead of queuing behind other
         // AsyncTasks on the default serial executor.
         new ChannelContentLoader(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, channel.getKey());

@@ -25,7 +25,6 @@ public class VersionCheckTask extends AsyncTask<Void,Void,ParseResult>
         JSONObject androidSettings;
         int minimum;
         int recommended;
-        ParseResult result;
 
         // Zero stands for unknown. Minimum is read first, so a failure keeps any value already
         // read and leaves the rest at zero.
@@ -40,8 +39,7 @@ public class VersionCheckTask extends AsyncTask<Void,Void,ParseResult>
             // ignore
         }
 
-        result = new ParseResult(minimum, recommended);
-        return result;
+        return new ParseResult(minimum, recommended);
     }
 
     protected void deliverResult(ParseResult result)
