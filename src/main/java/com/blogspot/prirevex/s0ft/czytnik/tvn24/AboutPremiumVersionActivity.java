@@ -64,7 +64,7 @@ public class AboutPremiumVersionActivity
     }
 
     private void startPurchase(String sku) {
-        // A BillingException here ends the attempt without any change to the screen.
+        // A ReaderException here ends the attempt without any change to the screen.
         try {
             billingHelper.launchPurchase(
                     this,
