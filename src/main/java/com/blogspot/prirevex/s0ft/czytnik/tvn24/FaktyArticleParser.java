@@ -77,8 +77,7 @@ public class FaktyArticleParser {
         ArrayList<Comment> forumPosts = parseForumPosts(htmlText);
         ArrayList<ArticleLink> relatedLinks = parseRelatedLinks(articlePage, htmlText);
 
-        ArticleData data = new ArticleData(imageUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);
-        return data;
+        return new ArticleData(imageUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);
     }
 
     public boolean isFaktyUrl(String articlePage) {

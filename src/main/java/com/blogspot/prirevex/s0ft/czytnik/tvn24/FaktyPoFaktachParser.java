@@ -67,8 +67,7 @@ public class FaktyPoFaktachParser {
         ArrayList<Comment> forumPosts = parseForumPosts(htmlText);
         ArrayList<ArticleLink> relatedLinks = parseRelatedLinks(articlePage, htmlText);
 
-        ArticleData data = new ArticleData(imageUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);
-        return data;
+        return new ArticleData(imageUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);
     }
 
     /**

@@ -166,7 +166,7 @@ public class Konkret24ArticleParser {
         return result;
     }
 
-    private ArrayList<Comment> parseTags(String html) {
+    private ArrayList<Comment> parseComments(String html) {
         return new ArrayList<Comment>();
     }
 
@@ -244,11 +244,10 @@ public class Konkret24ArticleParser {
     public ArticleData parse(String url, String html) {
         String title = parseTitle(html);
         ArrayList<ContentBlock> lead = parseLead(url, html);
-        ArrayList<Comment> tags = parseTags(html);
+        ArrayList<Comment> comments = parseComments(html);
         ArrayList<ArticleLink> related = parseRelated(url, html);
 
-        ArticleData ad = new ArticleData("", "", title, lead, tags, related, url);
-        return ad;
+        return new ArticleData("", "", title, lead, comments, related, url);
     }
 
     public boolean isKonkret24Url(String url) {

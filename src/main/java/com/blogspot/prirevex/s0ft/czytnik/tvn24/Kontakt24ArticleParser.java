@@ -249,9 +249,7 @@ public class Kontakt24ArticleParser
 		
 		ArrayList<ArticleLink> related = extractRelated(path, html);
 	
-		ArticleData ad = new ArticleData("", summary, title, blocks, comments, related, path);
-		
-		return ad;
+		return new ArticleData("", summary, title, blocks, comments, related, path);
 	}
 
 	/**

@@ -251,7 +251,7 @@ public class MagazineArticleParser {
         return result;
     }
 
-    private ArrayList<Comment> parseAttachments(String page) {
+    private ArrayList<Comment> parseComments(String page) {
         return new ArrayList<>();
     }
 
@@ -259,14 +259,14 @@ public class MagazineArticleParser {
      * Collects links from <section> elements. A section missing its title, image or href is
      * skipped.
      */
-    private ArrayList<ArticleLink> parseSections(String pageUrl, String page) {
+    private ArrayList<ArticleLink> parseRelatedLinks(String pageUrl, String page) {
         Pattern pattern = Pattern.compile(Pattern.quote("<section class=") +
                 "(.*?)" +
                 Pattern.quote("</section>"));
 
         Matcher matcher = pattern.matcher(page);
 
-        ArrayList<ArticleLink> sections = new ArrayList<>();
+        ArrayList<ArticleLink> links = new ArrayList<>();
 
         while (matcher.find()) {
             String s = matcher.group();
@@ -317,10 +317,10 @@ public class MagazineArticleParser {
             // article is not listed. Both strings need at least 20 characters, or substring
             // throws.
             if (!pageUrl.substring(pageUrl.length() - 20).equals(href.substring(href.length() - 20)))
-                sections.add(new ArticleLink(title, img, href));
+                links.add(new ArticleLink(title, img, href));
         }
 
-        return sections;
+        return links;
     }
 
     /**
@@ -645,9 +645,9 @@ public class MagazineArticleParser {
     public ArticleData parse(String pageUrl, String page) {
         String title = extractTitle(page);
         ArrayList<ContentBlock> content = extractBody(pageUrl, page);
-        ArrayList<Comment> comments = parseAttachments(page);
-        ArrayList<ArticleLink> sections = parseSections(pageUrl, page);
-        return new ArticleData("", "", title, content, comments, sections, pageUrl);
+        ArrayList<Comment> comments = parseComments(page);
+        ArrayList<ArticleLink> links = parseRelatedLinks(pageUrl, page);
+        return new ArticleData("", "", title, content, comments, links, pageUrl);
     }
 
     ArrayList<ContentBlock> splitGalleries(ArrayList<ContentBlock> content)

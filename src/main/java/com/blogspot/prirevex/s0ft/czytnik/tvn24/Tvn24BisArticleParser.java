@@ -577,8 +577,7 @@ public class Tvn24BisArticleParser {
         ArrayList<Comment> forumPosts = parseForumPosts(htmlText);
         ArrayList<ArticleLink> relatedLinks = parseRelatedLinks(articlePage, htmlText);
 
-        ArticleData data = new ArticleData(videoUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);
-        return data;
+        return new ArticleData(videoUrl, publishTime, title, contentBlocks, forumPosts, relatedLinks, articlePage);
     }
 
     /**

@@ -247,10 +247,8 @@ public class TvnWarszawaArticleParser {
     /**
      * The body runs from the first "<strong" to the share container; a page without them throws.
      */
-    private ArrayList<ContentBlock> parseContent(String a) {
-        String content = a;
-
-        content = TextExtractor.extractInclusive(content, "<strong", "<div class=\"shareContainerBottom");
+    private ArrayList<ContentBlock> parseContent(String page) {
+        String content = TextExtractor.extractInclusive(page, "<strong", "<div class=\"shareContainerBottom");
         if (content == null) throw new RuntimeException();
 
         ArrayList<ContentBlock> contentBlocks = new ArrayList<>();
