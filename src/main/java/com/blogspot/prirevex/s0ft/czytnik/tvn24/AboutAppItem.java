@@ -46,8 +46,8 @@ public class AboutAppItem implements DrawerItem {
         view.findViewById(R.id.dot_and_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On click, start the activity first, then report through the tracker, then close the
-                // drawer.
+                // On click, start the activity first, then report through the tracker, then close
+                // the drawer.
                 Intent intent = new Intent(activity, AboutApplicationActivity.class);
                 activity.startActivity(intent);
                 tracker.trackAboutApp();

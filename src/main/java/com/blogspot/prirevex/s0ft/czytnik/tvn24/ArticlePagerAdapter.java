@@ -8,8 +8,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pager adapter with one FullArticleFragment per article. It keeps the related link each page had open
- * across recreation, keyed by page index.
+ * Pager adapter with one FullArticleFragment per article. It keeps the related link each page had
+ * open across recreation, keyed by page index.
  */
 public class ArticlePagerAdapter extends FragmentStatePagerAdapter
 {

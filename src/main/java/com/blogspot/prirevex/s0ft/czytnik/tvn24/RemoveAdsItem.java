@@ -44,7 +44,8 @@ public class RemoveAdsItem implements DrawerItem {
         view.findViewById(R.id.dot_and_title).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Start the activity first, then report through the tracker, then close the drawer.
+                // Start the activity first, then report through the tracker, then close the
+                // drawer.
                 Intent intent = new Intent(activity, AboutPremiumVersionActivity.class);
                 activity.startActivity(intent);
                 tracker.trackRemoveAds();
